@@ -1,0 +1,402 @@
+package org.cocos2dx.javascript;
+
+import C7.c_2;
+
+import Q2.a_2;
+import Q2.b_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.ProfileManager;
+import com.facebook.login.LoginManager;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
+/**
+ * Static bridge between the game's JS layer and the Facebook SDK. Every result goes back to JS as
+ * a JSON string through nativeJSBridge.callBrigeFunc. Init must run first, because every static
+ * field starts out null.
+ */
+public class FacebookPlugIn {
+  private static AppActivity app;
+  private static AppActivity activity;
+  private static CallbackManager callbackManager;
+  private static CallbackManager gameRequestCallbackManager;
+  private static b_2 shareDialog;
+  private static a_2 requestDialog;
+
+  // 0: login, 1: read permission request
+  static int loginRequestMode;
+
+  public static void Init(AppActivity _app) {
+    activity = _app;
+    app = _app;
+    Log.d("FBPlugIn", "Init LoginManager");
+    callbackManager = CallbackManager.Factory.a();
+    LoginManager.i().registerCallback(callbackManager, new LoginCallback());
+
+    Log.d("FBPlugIn", "Init requestDialog");
+    requestDialog = new a_2(activity);
+    requestDialog.h(callbackManager, new FacebookCallback<a_2.d_2>() {
+      @Override
+      public void onSuccess(a_2.d_2 result) {
+        Log.d("FBPlugIn", "requestDialog Success!");
+        Log.d("FBPlugIn", "requestDialog Request id: " + result.a());
+        // A success without a request id is reported to JS as a cancel.
+        if (result.a() == null) {
+          onSendGiftProcess(false, "user cancel");
+          return;
+        }
+        onSendGiftProcess(true, "success");
+      }
+
+      @Override
+      public void onCancel() {
+        Log.d("FBPlugIn", "requestDialog onCancel!");
+        onSendGiftProcess(false, "user cancel");
+      }
+
+      @Override
+      public void onError(FacebookException error) {
+        Log.d("FBPlugIn", "requestDialog onError!: " + error.toString());
+        onSendGiftProcess(false, error.toString());
+      }
+    });
+
+    Log.d("FBPlugIn", "Init shareDialog");
+    shareDialog = new b_2(activity);
+    shareDialog.h(callbackManager, new FacebookCallback<com.facebook.share.a_2>() {
+      @Override
+      public void onSuccess(com.facebook.share.a_2 sharerResult) {
+        Log.d("FBPlugIn", "shareDialog Success!");
+        onShareResult(true, "success");
+      }
+
+      @Override
+      public void onCancel() {
+        Log.d("FBPlugIn", "shareDialog onCancel!");
+        onShareResult(false, "user cancel");
+      }
+
+      @Override
+      public void onError(FacebookException error) {
+        Log.d("FBPlugIn", "shareDialog onError!: " + error.toString());
+        onShareResult(false, error.toString());
+      }
+    });
+    Log.d("FBPlugIn", "Init end");
+  }
+
+  public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    Log.d("FBPlugIn", "onActivityResult: " + requestCode + "/" + resultCode);
+    // The activity must forward its results here. Login, gift and share all registered on this one
+    // callbackManager, so none of their callbacks fire without this call.
+    callbackManager.onActivityResult(requestCode, resultCode, data);
+  }
+
+  /**
+   * Returns "" when logged out or when the profile is not yet loaded.
+   */
+  public static String getID() {
+    Log.d("FBPlugIn", "getID start");
+    if (!isLoggedIn()) {
+      Log.d("FBPlugIn", "getID not loggedIn");
+      return "";
+    }
+
+    Profile currentProfile = ProfileManager.d().c();
+    if (currentProfile == null) {
+      Log.d("FBPlugIn", "getID profile is null");
+      return "";
+    }
+    Log.d("FBPlugIn", "getID id: " + currentProfile.b());
+    return currentProfile.b();
+  }
+
+  public static boolean isLoggedIn() {
+    Log.d("FBPlugIn", "isLoggedIn start");
+    AccessToken accessToken = AccessToken.d();
+    // A token exists but still counts as logged out when o() is true. getAccessToken applies the
+    // same test.
+    boolean isLoggedIn = accessToken != null && !accessToken.o();
+    Log.d("FBPlugIn", "isLoggedIn " + isLoggedIn);
+    return isLoggedIn;
+  }
+
+  public static String getAccessToken() {
+    Log.d("FBPlugIn", "getAccessToekn start");
+    AccessToken accessToken = AccessToken.d();
+    if (accessToken != null && !accessToken.o()) {
+      Log.d("FBPlugIn", "getAccessToekn: token available");
+      return accessToken.m();
+    }
+    Log.d("FBPlugIn", "getAccessToekn not loggedIn");
+    return "";
+  }
+
+  public static void login(String permissions) {
+    Log.d("FBPlugIn", "login start...");
+    // LoginCallback reads this mode to decide whether the result goes to onFBLogin (0) or
+    // onFBRequestReadPermissions (1). Set it before starting the request.
+    loginRequestMode = 0;
+    _loginRequest(permissions);
+  }
+
+  public static void logout() {
+    Log.d("FBPlugIn", "logout start");
+    LoginManager.i().m();
+  }
+
+  public static void requestReadPermissions(String permissions) {
+    Log.d("FBPlugIn", "requestReadPermissions start...");
+    loginRequestMode = 1;
+    _loginRequest(permissions);
+  }
+
+  /**
+   * permissions is parsed as an array of strings, e.g. ["public_profile","email"]. A c_2 exception
+   * is only logged, so JS then gets no login event. A non-string element makes the String cast
+   * throw to the caller.
+   */
+  static void _loginRequest(String permissions) {
+    C7.b_2 parser = new C7.b_2();
+    try {
+      B7.a_2 json = (B7.a_2) parser.f(permissions);
+      List<String> permissionNeeds = new ArrayList<String>();
+
+      for (int i = 0; i < json.size(); i++) {
+        Log.d("FBPlugIn", "_loginRequest ing..." + i + " " + json.get(i));
+        permissionNeeds.add((String) json.get(i));
+      }
+      LoginManager.i().l(activity, permissionNeeds);
+    } catch (c_2 e) {
+      Log.d("FBPlugIn", "login exception...");
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * When logged out, returns the serialized empty list.
+   */
+  public static String getPermissionList() {
+    Log.d("FBPlugIn", "getPermissionList start");
+    B7.a_2 permissions = new B7.a_2();
+    if (!isLoggedIn()) {
+      Log.d("FBPlugIn", "getPermissionList not loggedIn");
+      return permissions.c();
+    }
+
+    for (String permission : AccessToken.d().k()) {
+      permissions.add(permission);
+    }
+
+    Log.d("FBPlugIn", "getPermissionList " + permissions.c());
+    return permissions.c();
+  }
+
+  static void loginProcess(boolean isLogin, String errorMsg) {
+    B7.c_2 json = new B7.c_2();
+    json.put("isLogin", isLogin);
+    json.put("msg", errorMsg);
+    String msg = json.c();
+    // The JSON is built here and evaluated later via runOnGLThread. The runnable only carries the
+    // finished string.
+    app.runOnGLThread(new Runnable() {
+      String message;
+
+      // hands the JSON payload to the runnable
+      public Runnable withMessage(String _message) {
+        message = _message;
+        return this;
+      }
+
+      @Override
+      public void run() {
+        // escaped for a single-quoted JS string literal
+        String eval = "nativeJSBridge.callBrigeFunc(\"onFBLogin\", '"
+            + message.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        Log.d("FBPlugIn", "onFBLogin evalString: " + eval);
+        Cocos2dxJavascriptJavaBridge.evalString(eval);
+      }
+    }.withMessage(msg));
+  }
+
+  /**
+   * Same payload as loginProcess, but delivered to onFBRequestReadPermissions.
+   */
+  static void onRequestReadPerm(boolean isLogin, String errorMsg) {
+    B7.c_2 json = new B7.c_2();
+    json.put("isLogin", isLogin);
+    json.put("msg", errorMsg);
+    String msg = json.c();
+    app.runOnGLThread(new Runnable() {
+      String message;
+
+      public Runnable withMessage(String _message) {
+        message = _message;
+        return this;
+      }
+
+      @Override
+      public void run() {
+        String eval = "nativeJSBridge.callBrigeFunc(\"onFBRequestReadPermissions\", '"
+            + message.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        Log.d("FBPlugIn", "onFBRequestReadPermissions evalString: " + eval);
+        Cocos2dxJavascriptJavaBridge.evalString(eval);
+      }
+    }.withMessage(msg));
+  }
+
+  /**
+   * This payload uses the key "result" instead of "isLogin".
+   */
+  static void onSendGiftProcess(boolean result, String errorMsg) {
+    B7.c_2 json = new B7.c_2();
+    json.put("result", result);
+    json.put("msg", errorMsg);
+    String msg = json.c();
+    app.runOnGLThread(new Runnable() {
+      String message;
+
+      public Runnable withMessage(String _message) {
+        message = _message;
+        return this;
+      }
+
+      @Override
+      public void run() {
+        String eval = "nativeJSBridge.callBrigeFunc(\"onFBSendGiftResult\", '"
+            + message.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        Log.d("FBPlugIn", "onSendGiftProcess evalString: " + eval);
+        Cocos2dxJavascriptJavaBridge.evalString(eval);
+      }
+    }.withMessage(msg));
+  }
+
+  static void onShareResult(boolean result, String errorMsg) {
+    B7.c_2 json = new B7.c_2();
+    json.put("result", result);
+    json.put("msg", errorMsg);
+    String msg = json.c();
+    app.runOnGLThread(new Runnable() {
+      String message;
+
+      public Runnable withMessage(String _message) {
+        message = _message;
+        return this;
+      }
+
+      @Override
+      public void run() {
+        String eval = "nativeJSBridge.callBrigeFunc(\"onFBShareResult\", '"
+            + message.replace("\\", "\\\\").replace("'", "\\'") + "')";
+        Log.d("FBPlugIn", "onFBShareResult evalString: " + eval);
+        Cocos2dxJavascriptJavaBridge.evalString(eval);
+      }
+    }.withMessage(msg));
+  }
+
+  /**
+   * params is an object whose "link" becomes the shared URL. Any exception here is only logged,
+   * and JS gets no onFBShareResult.
+   */
+  public static void dialog(String params) {
+    Log.d("FBPlugIn", "dialog start: " + params);
+    C7.b_2 parser = new C7.b_2();
+
+    try {
+      B7.c_2 json = (B7.c_2) parser.f(params);
+      String link = (String) json.get("link");
+      // When b_2.n is false the share is skipped and only logged, so JS never hears back.
+      if (b_2.n(ShareLinkContent.class)) {
+        ShareLinkContent linkContent = new ShareLinkContent.Builder().h(Uri.parse(link)).n();
+        shareDialog.j(linkContent);
+      } else {
+        Log.d("FBPlugIn", "dialog not available");
+      }
+    } catch (Exception e) {
+      Log.d("FBPlugIn", "dialog exception...");
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Expects an object with string fields message, title, objectId and data, plus an array
+   * "recipients". Missing string fields pass through as null. A missing recipients array throws in
+   * the loop; that is caught below, and JS then gets no onFBSendGiftResult.
+   */
+  public static void sendGift(String params) {
+    Log.d("FBPlugIn", "sendGift start: " + params);
+    C7.b_2 parser = new C7.b_2();
+    try {
+      AbstractMap json = (B7.c_2) parser.f(params);
+
+      if (json.get("message") == null) Log.d("FBPlugIn", "sendGift message is null");
+      if (json.get("title") == null) Log.d("FBPlugIn", "sendGift title is null");
+      if (json.get("objectId") == null) Log.d("FBPlugIn", "sendGift objectId is null");
+      if (json.get("data") == null) Log.d("FBPlugIn", "sendGift data is null");
+      if (json.get("recipients") == null) Log.d("FBPlugIn", "sendGift recipients is null");
+
+      String message = (String) json.get("message");
+      String title = (String) json.get("title");
+      String objectId = (String) json.get("objectId");
+      String data = (String) json.get("data");
+
+      if (message == null) Log.d("FBPlugIn", "sendGift message is null");
+      if (title == null) Log.d("FBPlugIn", "sendGift title is null");
+      if (objectId == null) Log.d("FBPlugIn", "sendGift objectId is null");
+      if (data == null) Log.d("FBPlugIn", "sendGift data is null");
+
+      List<String> recipients = new ArrayList<String>();
+      B7.a_2 json2 = (B7.a_2) json.get("recipients");
+
+      for (int i = 0; i < json2.size(); i++) {
+        Log.d("FBPlugIn", "sendGift ing..." + i + " " + json2.get(i));
+        String recipent = (String) json2.get(i);
+        // A null recipient is logged but still added to the list.
+        if ( recipent == null) Log.d("FBPlugIn", "sendGift recipient is null");
+        recipients.add(recipent);
+      }
+
+      Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + json2.c());
+      // When a_2.m() is false no dialog opens, and JS gets no onFBSendGiftResult.
+      if (a_2.m()) {
+        GameRequestContent content = new GameRequestContent.Builder().
+            n(message).
+            q(title).o(objectId).
+            l(data).p(recipients).setActionType(GameRequestContent.ActionType.SEND).a();
+        requestDialog.j(content);
+      } else {
+        Log.d("FBPlugIn", "GameRequestContent not available");
+      }
+    } catch (Exception e) {
+      Log.d("FBPlugIn", "sendGift exception..." + e.toString());
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * This invite uses the same requestDialog as sendGift. Its outcome therefore reaches JS as
+   * onFBSendGiftResult, not as a separate event.
+   */
+  public static void facebookInviteFriends() {
+    GameRequestContent content = new GameRequestContent.Builder().
+        n("Play this hot trending game!").
+        setFilters(GameRequestContent.Filters.APP_NON_USERS).
+        a();
+    requestDialog.j(content);
+  }
+}
