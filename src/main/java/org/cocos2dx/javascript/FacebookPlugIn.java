@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import C7.c_2;
+import org.json.simple.parser.ParseException;
 
 import Q2.a_2;
 import Q2.b_2;
@@ -167,14 +167,14 @@ public class FacebookPlugIn {
   }
 
   /**
-   * permissions is parsed as an array of strings, e.g. ["public_profile","email"]. A c_2 exception
+   * permissions is parsed as an array of strings, e.g. ["public_profile","email"]. A ParseException
    * is only logged, so JS then gets no login event. A non-string element makes the String cast
    * throw to the caller.
    */
   static void _loginRequest(String permissions) {
-    C7.b_2 parser = new C7.b_2();
+    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
     try {
-      B7.a_2 json = (B7.a_2) parser.f(permissions);
+      org.json.simple.JSONArray json = (org.json.simple.JSONArray) parser.parse(permissions);
       List<String> permissionNeeds = new ArrayList<String>();
 
       for (int i = 0; i < json.size(); i++) {
@@ -182,7 +182,7 @@ public class FacebookPlugIn {
         permissionNeeds.add((String) json.get(i));
       }
       LoginManager.i().l(activity, permissionNeeds);
-    } catch (c_2 e) {
+    } catch (ParseException e) {
       Log.d("FBPlugIn", "login exception...");
       e.printStackTrace();
     }
@@ -193,25 +193,25 @@ public class FacebookPlugIn {
    */
   public static String getPermissionList() {
     Log.d("FBPlugIn", "getPermissionList start");
-    B7.a_2 permissions = new B7.a_2();
+    org.json.simple.JSONArray permissions = new org.json.simple.JSONArray();
     if (!isLoggedIn()) {
       Log.d("FBPlugIn", "getPermissionList not loggedIn");
-      return permissions.c();
+      return permissions.toJSONString();
     }
 
     for (String permission : AccessToken.d().k()) {
       permissions.add(permission);
     }
 
-    Log.d("FBPlugIn", "getPermissionList " + permissions.c());
-    return permissions.c();
+    Log.d("FBPlugIn", "getPermissionList " + permissions.toJSONString());
+    return permissions.toJSONString();
   }
 
   static void loginProcess(boolean isLogin, String errorMsg) {
-    B7.c_2 json = new B7.c_2();
+    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
     json.put("isLogin", isLogin);
     json.put("msg", errorMsg);
-    String msg = json.c();
+    String msg = json.toJSONString();
     // The JSON is built here and evaluated later via runOnGLThread. The runnable only carries the
     // finished string.
     app.runOnGLThread(new Runnable() {
@@ -238,10 +238,10 @@ public class FacebookPlugIn {
    * Same payload as loginProcess, but delivered to onFBRequestReadPermissions.
    */
   static void onRequestReadPerm(boolean isLogin, String errorMsg) {
-    B7.c_2 json = new B7.c_2();
+    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
     json.put("isLogin", isLogin);
     json.put("msg", errorMsg);
-    String msg = json.c();
+    String msg = json.toJSONString();
     app.runOnGLThread(new Runnable() {
       String message;
 
@@ -264,10 +264,10 @@ public class FacebookPlugIn {
    * This payload uses the key "result" instead of "isLogin".
    */
   static void onSendGiftProcess(boolean result, String errorMsg) {
-    B7.c_2 json = new B7.c_2();
+    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
     json.put("result", result);
     json.put("msg", errorMsg);
-    String msg = json.c();
+    String msg = json.toJSONString();
     app.runOnGLThread(new Runnable() {
       String message;
 
@@ -287,10 +287,10 @@ public class FacebookPlugIn {
   }
 
   static void onShareResult(boolean result, String errorMsg) {
-    B7.c_2 json = new B7.c_2();
+    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
     json.put("result", result);
     json.put("msg", errorMsg);
-    String msg = json.c();
+    String msg = json.toJSONString();
     app.runOnGLThread(new Runnable() {
       String message;
 
@@ -315,10 +315,10 @@ public class FacebookPlugIn {
    */
   public static void dialog(String params) {
     Log.d("FBPlugIn", "dialog start: " + params);
-    C7.b_2 parser = new C7.b_2();
+    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 
     try {
-      B7.c_2 json = (B7.c_2) parser.f(params);
+      org.json.simple.JSONObject json = (org.json.simple.JSONObject) parser.parse(params);
       String link = (String) json.get("link");
       // When b_2.n is false the share is skipped and only logged, so JS never hears back.
       if (b_2.n(ShareLinkContent.class)) {
@@ -340,9 +340,9 @@ public class FacebookPlugIn {
    */
   public static void sendGift(String params) {
     Log.d("FBPlugIn", "sendGift start: " + params);
-    C7.b_2 parser = new C7.b_2();
+    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
     try {
-      AbstractMap json = (B7.c_2) parser.f(params);
+      AbstractMap json = (org.json.simple.JSONObject) parser.parse(params);
 
       if (json.get("message") == null) Log.d("FBPlugIn", "sendGift message is null");
       if (json.get("title") == null) Log.d("FBPlugIn", "sendGift title is null");
@@ -361,7 +361,7 @@ public class FacebookPlugIn {
       if (data == null) Log.d("FBPlugIn", "sendGift data is null");
 
       List<String> recipients = new ArrayList<String>();
-      B7.a_2 json2 = (B7.a_2) json.get("recipients");
+      org.json.simple.JSONArray json2 = (org.json.simple.JSONArray) json.get("recipients");
 
       for (int i = 0; i < json2.size(); i++) {
         Log.d("FBPlugIn", "sendGift ing..." + i + " " + json2.get(i));
@@ -371,7 +371,7 @@ public class FacebookPlugIn {
         recipients.add(recipent);
       }
 
-      Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + json2.c());
+      Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + json2.toJSONString());
       // When a_2.m() is false no dialog opens, and JS gets no onFBSendGiftResult.
       if (a_2.m()) {
         GameRequestContent content = new GameRequestContent.Builder().

@@ -1,11 +1,5 @@
 package org.cocos2dx.javascript;
 
-import B7.JsonBuilder;
-import B7.JsonList;
-
-import C7.JsonParseException;
-import C7.JsonParser;
-
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -212,7 +206,7 @@ public class IAPPlugIn {
      */
     public static String productDetailsToJsonString(ProductDetails productDetails) {
         try {
-            JsonBuilder json = new JsonBuilder();
+            org.json.simple.JSONObject json = new org.json.simple.JSONObject();
 
             json.put("productId", productDetails.getProductId());
             json.put("title", productDetails.getTitle());
@@ -424,10 +418,10 @@ public class IAPPlugIn {
         }
 
         Log.d("BILLING", "initSkuInfo start " + json);
-        JsonParser parser = new JsonParser();
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
-            JsonBuilder object = (JsonBuilder) parser.parse(json);
-            JsonList skuIdArray = (JsonList) object.get("productInfos");
+            org.json.simple.JSONObject object = (org.json.simple.JSONObject) parser.parse(json);
+            org.json.simple.JSONArray skuIdArray = (org.json.simple.JSONArray) object.get("productInfos");
             List<String> skuIdList = new ArrayList<>();
             for (int i = 0; i < skuIdArray.size(); i++) {
                 skuIdList.add((String) skuIdArray.get(i));
@@ -472,7 +466,7 @@ public class IAPPlugIn {
                 }
             });
 
-        } catch (JsonParseException ex) {
+        } catch (org.json.simple.parser.ParseException ex) {
             Log.d("BILLING", "setProductSkuInfos ParseException...");
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "PARSE_EXCEPTION");

@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import B7.JsonBuilder;
+import org.json.simple.JSONObject;
 
 import android.util.Log;
 
@@ -225,25 +225,25 @@ public class MaxADInterstitialADPlugIn {
      * are copied exactly as the ad reports them.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
-        JsonBuilder out = new JsonBuilder();
+        JSONObject out = new JSONObject();
         out.put("NetworkName", ad.getNetworkName());
         out.put("Revenue", ad.getRevenue());
         out.put("RevenuePrecision", ad.getRevenuePrecision());
         out.put("AdFormat", ad.getFormat().toString());
 
-        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + out.toJsonString());
-        return out.toJsonString();
+        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + out.toJSONString());
+        return out.toJSONString();
 
     }
 
     public static String getMaxAdJsonString(MaxAd ad) {
-        JsonBuilder out = new JsonBuilder();
+        JSONObject out = new JSONObject();
         out.put("NetworkName", ad.getNetworkName());
         out.put("Revenue", ad.getRevenue());
         out.put("RevenuePrecision", ad.getRevenuePrecision());
         out.put("AdFormat", ad.getFormat().toString());
-        Log.d("LOG_MAX", "getMaxAdJsonString init: " + out.toJsonString());
+        Log.d("LOG_MAX", "getMaxAdJsonString init: " + out.toJSONString());
 
-        return out.toJsonString();
+        return out.toJSONString();
     }
 }

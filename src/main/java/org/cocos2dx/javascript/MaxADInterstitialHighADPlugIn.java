@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import json.JsonBuilder;
+import org.json.simple.JSONObject;
 
 import android.util.Log;
 
@@ -68,32 +68,32 @@ public class MaxADInterstitialHighADPlugIn {
 
     /**
      * Builds the JSON object sent to JS with the hidden event. ad and its format must be non-null,
-     * since getFormat() is dereferenced. build() runs twice, once for the log and once for the
+     * since getFormat() is dereferenced. toJSONString() runs twice, once for the log and once for the
      * return value.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+        JSONObject jsonBuilder = new JSONObject();
         jsonBuilder.put("NetworkName", ad.getNetworkName());
         jsonBuilder.put("Revenue", ad.getRevenue());
         jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
         jsonBuilder.put("AdFormat", ad.getFormat().toString());
 
-        Log.d(TAG, "getAdmobAdJsonString init: " + jsonBuilder.build());
-        return jsonBuilder.build();
+        Log.d(TAG, "getAdmobAdJsonString init: " + jsonBuilder.toJSONString());
+        return jsonBuilder.toJSONString();
     }
 
     /**
      * Same four fields as getAdmobAdJsonString, read from a MaxAd instead.
      */
     public static String getMaxAdJsonString(MaxAd ad) {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+        JSONObject jsonBuilder = new JSONObject();
         jsonBuilder.put("NetworkName", ad.getNetworkName());
         jsonBuilder.put("Revenue", ad.getRevenue());
         jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
         jsonBuilder.put("AdFormat", ad.getFormat().toString());
 
-        Log.d(TAG, "getMaxAdJsonString init: " + jsonBuilder.build());
-        return jsonBuilder.build();
+        Log.d(TAG, "getMaxAdJsonString init: " + jsonBuilder.toJSONString());
+        return jsonBuilder.toJSONString();
     }
 
     public static String getPlacementID()

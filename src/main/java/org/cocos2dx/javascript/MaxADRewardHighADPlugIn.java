@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import json.JsonBuilder;
+import org.json.simple.JSONObject;
 
 import android.util.Log;
 
@@ -57,7 +57,7 @@ public class MaxADRewardHighADPlugIn {
      * the script as an object rather than a string.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+        JSONObject jsonBuilder = new JSONObject();
         jsonBuilder.put("NetworkName", ad.getNetworkName());
         jsonBuilder.put("Revenue", ad.getRevenue());
         jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
@@ -65,21 +65,21 @@ public class MaxADRewardHighADPlugIn {
         // INTER.
         jsonBuilder.put("AdFormat", ad.getFormat().toString());
 
-        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + jsonBuilder.toJsonString());
+        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + jsonBuilder.toJSONString());
 
-        return jsonBuilder.toJsonString();
+        return jsonBuilder.toJSONString();
     }
 
     public static String getMaxAdJsonString(final MaxAd ad) {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+        JSONObject jsonBuilder = new JSONObject();
         jsonBuilder.put("NetworkName", ad.getNetworkName());
         jsonBuilder.put("Revenue", ad.getRevenue());
         jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
         jsonBuilder.put("AdFormat", ad.getFormat().toString());
 
-        Log.d("LOG_MAX", "getMaxAdJsonString init: " + jsonBuilder.toJsonString());
+        Log.d("LOG_MAX", "getMaxAdJsonString init: " + jsonBuilder.toJSONString());
 
-        return jsonBuilder.toJsonString();
+        return jsonBuilder.toJSONString();
     }
 
 
