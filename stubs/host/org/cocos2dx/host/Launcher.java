@@ -15,6 +15,7 @@ import com.onesignal.E1_2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
@@ -133,7 +134,7 @@ public class Launcher {
     }
 
     private void ime(String key) {
-        View focused = controller.get().getCurrentFocus();
+        View focused = controller.get().getWindow().getDecorView().findFocus();
         if (!(focused instanceof TextView)) {
             System.out.println("host: no text box has the focus");
             return;
@@ -158,7 +159,7 @@ public class Launcher {
             }
         }
         Method method = (Method) pick(found, rest, type.getName() + "." + name);
-        Object result = method.invoke(target, arguments(method, rest));
+        Object result = method.invoke(target, arguments(method, rest, true));
         if (method.getReturnType() != void.class) {
             show(result);
         }
@@ -168,30 +169,45 @@ public class Launcher {
         List<Executable> found = new ArrayList<>(Arrays.asList(type.getDeclaredConstructors()));
         Constructor<?> constructor = (Constructor<?>) pick(found, rest, "new " + type.getName());
         constructor.setAccessible(true);
-        kept.add(constructor.newInstance(arguments(constructor, rest)));
+        kept.add(constructor.newInstance(arguments(constructor, rest, true)));
         System.out.println("=> $" + kept.size() + " " + kept.get(kept.size() - 1));
     }
 
-    /** The only one of that name, else the one whose parameter count is the number of words. */
-    private static Executable pick(List<Executable> found, String rest, String what) throws NoSuchMethodException {
+    /**
+     * The only one of that name, else the one whose parameter count is the number of words and
+     * whose parameter types take them.
+     */
+    private Executable pick(List<Executable> found, String rest, String what) throws NoSuchMethodException {
         int words = rest.isEmpty() ? 0 : rest.split(" +").length;
         for (Executable e : found) {
-            if (found.size() == 1 || e.getParameterCount() == words) {
+            if (found.size() == 1 || (e.getParameterCount() == words && arguments(e, rest, false) != null)) {
                 return e;
             }
         }
         throw new NoSuchMethodException(what + " with " + words + " arguments");
     }
 
-    private Object[] arguments(Executable executable, String rest) {
+    /** The words converted to the parameter types; null when they don't fit and not strict. */
+    private Object[] arguments(Executable executable, String rest, boolean strict) {
         Class<?>[] types = executable.getParameterTypes();
         String[] words = types.length == 0 ? new String[0] : rest.split(" +", types.length);
         if (words.length < types.length) {
             throw new IllegalArgumentException("needs " + types.length + " arguments: " + Arrays.toString(types));
         }
         Object[] args = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-            args[i] = convert(types[i], words[i]);
+        try {
+            for (int i = 0; i < types.length; i++) {
+                args[i] = convert(types[i], words[i]);
+                Class<?> boxed = MethodType.methodType(types[i]).wrap().returnType();
+                if (args[i] != null && !boxed.isInstance(args[i]) && !strict) {
+                    return null;
+                }
+            }
+        } catch (NumberFormatException e) {
+            if (strict) {
+                throw e;
+            }
+            return null;
         }
         return args;
     }

@@ -4,10 +4,14 @@ import com.linecorp.trident.interop.network.TridentHttpUrlConnectionAsyncTask;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Stand-in for the native engine's side of the async HTTP task: each native call is printed. */
+/**
+ * Stand-in for the native engine's side of the async HTTP task: each native call is printed (the
+ * task itself runs as Robolectric runs any AsyncTask).
+ */
 @Implements(TridentHttpUrlConnectionAsyncTask.class)
-public class ShadowTridentHttpUrlConnectionAsyncTask {
+public class ShadowTridentHttpUrlConnectionAsyncTask extends ShadowPausedAsyncTask<Void, Void, Void> {
 
     @Implementation
     protected static void nativeCall(long ctx, int requestId, long responseCode, String responseHeaders,

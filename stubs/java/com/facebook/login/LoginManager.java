@@ -54,14 +54,15 @@ public class LoginManager {
         Profile.setCurrentProfile(null);
     }
 
-    private LoginResult loggedIn(List<String> granted) {
+    private LoginResult loggedIn(List<String> words) {
+        List<String> granted = words == null ? requested : words;
+        Set<String> denied = new LinkedHashSet<>(requested);
+        denied.removeAll(granted);
         Set<String> permissions = new LinkedHashSet<>();
         if (AccessToken.d() != null) {
             permissions.addAll(AccessToken.d().k());
         }
-        permissions.addAll(granted == null ? requested : granted);
-        Set<String> denied = new LinkedHashSet<>(requested);
-        denied.removeAll(permissions);
+        permissions.addAll(granted);
         AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString(), permissions, false));
         if (ProfileManager.d().c() == null) {
             String id = Long.toString(new Random().nextLong() & Long.MAX_VALUE);
