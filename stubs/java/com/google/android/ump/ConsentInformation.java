@@ -2,6 +2,7 @@ package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -9,9 +10,10 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for the consent SDK's consent state (no consent server): an update finds consent
- * REQUIRED for a user in the EEA (system property ump.eea=true) and NOT_REQUIRED elsewhere, keeps
- * an OBTAINED consent, and fails with no active network. Answers arrive on the main looper.
+ * Stand-in for the consent SDK's consent state (no consent server), kept in the app's shared
+ * preferences: an update finds consent REQUIRED for a user in the EEA (system property
+ * ump.eea=true) and NOT_REQUIRED elsewhere, keeps an OBTAINED consent, and fails with no active
+ * network. Answers arrive on the main looper.
  */
 public class ConsentInformation {
     private static final String TAG = "UMP";
@@ -33,10 +35,15 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError formError);
     }
 
-    int consentStatus = ConsentStatus.UNKNOWN;
-    PrivacyOptionsRequirementStatus privacyOptions = PrivacyOptionsRequirementStatus.UNKNOWN;
+    private SharedPreferences preferences;
 
-    ConsentInformation() {
+    void setContext(Context context) {
+        preferences = context.getSharedPreferences("ump", Context.MODE_PRIVATE);
+    }
+
+    void setStatus(int consentStatus, PrivacyOptionsRequirementStatus privacyOptions) {
+        preferences.edit().putInt("consentStatus", consentStatus)
+                .putString("privacyOptions", privacyOptions.name()).apply();
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -49,25 +56,26 @@ public class ConsentInformation {
             return;
         }
         main.post(() -> {
-            if (consentStatus != ConsentStatus.OBTAINED) {
+            if (getConsentStatus() != ConsentStatus.OBTAINED) {
                 boolean eea = Boolean.getBoolean("ump.eea");
-                consentStatus = eea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
-                privacyOptions = PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+                setStatus(eea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED,
+                        PrivacyOptionsRequirementStatus.NOT_REQUIRED);
             }
-            Log.d(TAG, "consent status " + consentStatus);
+            Log.d(TAG, "consent status " + getConsentStatus());
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
     public int getConsentStatus() {
-        return consentStatus;
+        return preferences.getInt("consentStatus", ConsentStatus.UNKNOWN);
     }
 
     public boolean canRequestAds() {
-        return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
+        return getConsentStatus() == ConsentStatus.NOT_REQUIRED || getConsentStatus() == ConsentStatus.OBTAINED;
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return privacyOptions;
+        return PrivacyOptionsRequirementStatus.valueOf(
+                preferences.getString("privacyOptions", PrivacyOptionsRequirementStatus.UNKNOWN.name()));
     }
 }

@@ -14,16 +14,17 @@ public class UserMessagingPlatform {
     private static final ConsentInformation consentInformation = new ConsentInformation();
 
     public static ConsentInformation getConsentInformation(Context context) {
+        consentInformation.setContext(context);
         return consentInformation;
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity,
             ConsentForm.OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+            if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                 Log.d("UMP", "consent form shown: the user consents");
-                consentInformation.consentStatus = ConsentInformation.ConsentStatus.OBTAINED;
-                consentInformation.privacyOptions = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+                consentInformation.setStatus(ConsentInformation.ConsentStatus.OBTAINED,
+                        ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
             }
             listener.onConsentFormDismissed(null);
         });
