@@ -1,0 +1,62 @@
+package com.linecorp.trident.interop.network;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+/** An HTTP server on 127.0.0.1 for the tests: /file, /gzip, /deflate, /missing, /cookie, /echo. */
+final class LoopbackServer implements AutoCloseable {
+    private final HttpServer server;
+
+    LoopbackServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    HttpURLConnection open(String path) {
+        return HttpURLConnectionUtils.createHttpURLConnection(
+                "http://127.0.0.1:" + server.getAddress().getPort() + path);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = ("hello").getBytes(StandardCharsets.UTF_8);
+        int code = 200;
+        if (path.equals("/gzip") || path.equals("/deflate")) {
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            try (OutputStream out = path.equals("/gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
+                out.write("packed body".getBytes(StandardCharsets.UTF_8));
+            }
+            body = packed.toByteArray();
+            exchange.getResponseHeaders().add("Content-Encoding", path.substring(1));
+        } else if (path.equals("/missing")) {
+            code = 404;
+            body = "not here".getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/cookie")) {
+            exchange.getResponseHeaders().add("Set-Cookie",
+                    "sid=a=b; Path=/p; Domain=.example.com; Expires=Wed, 21-Oct-2026 07:28:00 GMT; HttpOnly");
+        } else if (path.equals("/echo")) {
+            body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Test") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().add("X-Server", "loopback");
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
