@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,22 +17,12 @@ import java.time.ZonedDateTime;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.cocos2dx.testing.AppTestCase;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpURLConnectionUtilsTest extends AppTestCase {
-    private LoopbackServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     private static String text(byte[] bytes) {
         return new String(bytes, StandardCharsets.UTF_8);
@@ -91,11 +79,7 @@ public class HttpURLConnectionUtilsTest extends AppTestCase {
         HttpURLConnectionUtils.setRequestMethod(conn, "FETCH");
         assertEquals("GET", conn.getRequestMethod());
 
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        HttpURLConnection refused = HttpURLConnectionUtils.createHttpURLConnection("http://127.0.0.1:" + port + "/");
+        HttpURLConnection refused = HttpURLConnectionUtils.createHttpURLConnection(LoopbackServer.refusedUrl());
         assertEquals(1, HttpURLConnectionUtils.connect(refused));
         assertEquals(0, HttpURLConnectionUtils.getResponseCode(refused));
         assertNull(HttpURLConnectionUtils.createHttpURLConnection("no url"));

@@ -7,19 +7,36 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
-/** An HTTP server on 127.0.0.1 for the tests: /file, /gzip, /deflate, /missing, /cookie, /echo. */
-final class LoopbackServer implements AutoCloseable {
-    private final HttpServer server;
+import org.junit.rules.ExternalResource;
 
-    LoopbackServer() throws IOException {
+/** An HTTP server on 127.0.0.1 for a test: /file, /gzip, /deflate, /missing, /cookie, /echo. */
+final class LoopbackServer extends ExternalResource {
+    private HttpServer server;
+
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
+    }
+
+    /** A URL of 127.0.0.1 where nothing listens. */
+    static String refusedUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     HttpURLConnection open(String path) {
@@ -29,7 +46,7 @@ final class LoopbackServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = ("hello").getBytes(StandardCharsets.UTF_8);
+        byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
         int code = 200;
         if (path.equals("/gzip") || path.equals("/deflate")) {
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
@@ -53,10 +70,5 @@ final class LoopbackServer implements AutoCloseable {
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 }

@@ -5,30 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.host.NativeCalls;
 import org.cocos2dx.testing.AppTestCase;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TridentHttpUrlConnectionAsyncTaskTest extends AppTestCase {
-    private LoopbackServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     /** Runs the task as the engine does and returns the native calls up to its final one. */
     private static List<String> run(HttpURLConnection conn, byte[] data, boolean chunked, boolean stream) throws Exception {
@@ -63,11 +51,7 @@ public class TridentHttpUrlConnectionAsyncTaskTest extends AppTestCase {
 
     @Test
     public void aFailureEndsInOneCallWithoutResponse() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        List<String> calls = run(HttpURLConnectionUtils.createHttpURLConnection("http://127.0.0.1:" + port + "/"),
+        List<String> calls = run(HttpURLConnectionUtils.createHttpURLConnection(LoopbackServer.refusedUrl()),
                 null, false, false);
         assertEquals(List.of("nativeCall(5, 3, -1, null, null, null)"), calls);
     }
