@@ -1,26 +1,10 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's paid-event value (the test-ad network sends no paid events). */
-public class AdValue {
-    private final int precisionType;
-    private final String currencyCode;
-    private final long valueMicros;
+/** Stand-in for the ads SDK's paid-event value: the test-ad network sends no paid events. */
+public abstract class AdValue {
+    public abstract int getPrecisionType();
 
-    AdValue(int precisionType, String currencyCode, long valueMicros) {
-        this.precisionType = precisionType;
-        this.currencyCode = currencyCode;
-        this.valueMicros = valueMicros;
-    }
+    public abstract String getCurrencyCode();
 
-    public int getPrecisionType() {
-        return precisionType;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public long getValueMicros() {
-        return valueMicros;
-    }
+    public abstract long getValueMicros();
 }

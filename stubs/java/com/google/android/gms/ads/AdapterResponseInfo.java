@@ -1,14 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's adapter info (the test-ad network has no adapters). */
-public class AdapterResponseInfo {
-    private final String adSourceName;
-
-    AdapterResponseInfo(String adSourceName) {
-        this.adSourceName = adSourceName;
-    }
-
-    public String getAdSourceName() {
-        return adSourceName;
-    }
+/** Stand-in for the ads SDK's adapter info: the test-ad network has no adapters. */
+public abstract class AdapterResponseInfo {
+    public abstract String getAdSourceName();
 }
