@@ -64,12 +64,12 @@ public class Launcher {
             System.out.println(">> " + line.trim());
             try {
                 command(line.trim());
+                idle();
             } catch (InvocationTargetException e) {
                 System.out.println("host: " + e.getCause());
             } catch (Exception e) {
                 System.out.println("host: " + e);
             }
-            idle();
         }
         System.out.flush();
     }
