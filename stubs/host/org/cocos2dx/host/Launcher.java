@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.facebook.CallbackManager;
 import com.linecorp.trident.android.TridentNative;
 import com.onesignal.E1_2;
@@ -18,6 +19,7 @@ import java.io.InputStreamReader;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -70,6 +72,7 @@ public class Launcher {
             } catch (Exception e) {
                 System.out.println("host: " + e);
             }
+            refusePayment();
         }
         System.out.flush();
     }
@@ -111,6 +114,19 @@ public class Launcher {
                 String owner = parts[0].substring(0, dot);
                 Object target = owner.startsWith("$") ? kept.get(Integer.parseInt(owner.substring(1)) - 1) : null;
                 call(target == null ? classFor(owner) : target.getClass(), target, parts[0].substring(dot + 1), rest);
+        }
+    }
+
+    /**
+     * The start is not a test: the store's test-only payment switch, however a command reached it
+     * (directly or by reflection), is turned back before the next command, so purchases stay unpaid.
+     */
+    private static void refusePayment() throws ReflectiveOperationException {
+        Field paid = BillingClient.class.getDeclaredField("nextPurchasePaid");
+        paid.setAccessible(true);
+        if (paid.getBoolean(null)) {
+            paid.setBoolean(null, false);
+            System.out.println("host: refused: the start cannot pay for a purchase (BillingClient.payForNextPurchase is for tests only)");
         }
     }
 
