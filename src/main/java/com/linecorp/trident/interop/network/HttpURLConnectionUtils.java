@@ -47,28 +47,32 @@ public class HttpURLConnectionUtils {
     /**
      * Builds one Netscape cookie-file line per Set-Cookie value. Each crumb splits at its first
      * '=', so values that contain '=' survive. Crumbs without '=', such as HttpOnly or a bare
-     * Secure, are skipped. The domain falls back to host, or to "none" when both are null.
+     * Secure, are skipped; a bare Secure marks the line secure. The domain falls back to host, or
+     * to "none" when both are null. A cookie without Expires is a session cookie, expiry 0.
      */
     public static String combinCookies(List<String> cookies, String host) {
         // one line per cookie: host	FALSE	path	secure	expires	key	value
         StringBuilder result = new StringBuilder();
-        String domain = host;
-        String expires = null;
-        String path = "/";
-        String key = null;
-        String value = null;
-        String isSecure = "FALSE";
 
         for (String cookie : cookies) {
+            String domain = host;
+            String expires = "0";
+            String path = "/";
+            String key = null;
+            String value = null;
+            String isSecure = "FALSE";
             for (String crumb : cookie.split(";")) {
                 int index = crumb.indexOf("=");
                 if (-1 == index) {
+                    if ("secure".equalsIgnoreCase(crumb.trim())) {
+                        isSecure = "TRUE";
+                    }
                     continue;
                 }
 
                 String[] splits = {crumb.substring(0, index ), crumb.substring( index + 1)};
-                // Attribute names match case-insensitively after trimming; any other name=value
-                // crumb is the cookie itself.
+                // Attribute names match case-insensitively after trimming; the first other
+                // name=value crumb is the cookie itself, later ones are attributes such as SameSite.
                 if ("expires".equalsIgnoreCase(splits[0].trim())) {
                     expires = str2Seconds(splits[1].trim());
                 } else if ("path".equalsIgnoreCase(splits[0].trim())) {
@@ -81,8 +85,8 @@ public class HttpURLConnectionUtils {
                     continue;
                 } else if ("max-age".equalsIgnoreCase(splits[0].trim())) {
                     continue;
-                } else {
-                    // others are 'key=value'
+                } else if (null == key) {
+                    // the first other one is 'key=value'
                     key = splits[0];
                     value = splits[1];
                 }
@@ -180,18 +184,10 @@ public class HttpURLConnectionUtils {
     public static byte[] getResponseContent(HttpURLConnection conn) {
         InputStream is = null;
         // getInputStream throws for error statuses such as 404, so the IOException branch reads
-        // the error body instead. If there is no error body, the null stream fails in the read
-        // loop and the method returns null.
+        // the error body instead, unpacked the same way. If there is no error body, the null
+        // stream fails and the method returns null.
         try {
             is = conn.getInputStream();
-            String encoding = conn.getContentEncoding();
-            if (null != encoding) {
-                if (encoding.equalsIgnoreCase("gzip")) {
-                    is = new GZIPInputStream(conn.getInputStream());
-                } else if (encoding.equalsIgnoreCase("deflate")) {
-                    is = new InflaterInputStream(conn.getInputStream());
-                }
-            }
         } catch (IOException e) {
             is = conn.getErrorStream();
         } catch (Exception e) {
@@ -200,6 +196,14 @@ public class HttpURLConnectionUtils {
         }
 
         try {
+            String encoding = conn.getContentEncoding();
+            if (null != encoding) {
+                if (encoding.equalsIgnoreCase("gzip")) {
+                    is = new GZIPInputStream(is);
+                } else if (encoding.equalsIgnoreCase("deflate")) {
+                    is = new InflaterInputStream(is);
+                }
+            }
             byte[] buff = new byte[1024];
             int len = 0;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -443,15 +447,15 @@ public class HttpURLConnectionUtils {
     }
 
     /**
-     * Parses a cookie-style expiry into epoch seconds as a decimal string; a string the pattern
-     * cannot parse gives "0".
+     * Parses a cookie-style expiry, its date parts split by '-' or ' ', into epoch seconds as a
+     * decimal string; a string the pattern cannot parse gives "0".
      */
     private static String str2Seconds(String dStr) {
         long seconds = 0;
 
         Calendar calendar = Calendar.getInstance();
         try {
-            Date date = new SimpleDateFormat("EEE, dd-MMM-yy hh:mm:ss zzz", Locale.US).parse(dStr);
+            Date date = new SimpleDateFormat("EEE, dd MMM yy HH:mm:ss zzz", Locale.US).parse(dStr.replace('-', ' '));
             calendar.setTime(date);
             seconds = calendar.getTimeInMillis() / 1000;
         } catch (ParseException e) {

@@ -15,7 +15,7 @@ import java.util.zip.InflaterInputStream;
 
 /**
  * Runs one HTTP request off the main thread. It always ends with exactly one nativeCall, even with
- * no connection or after a failure, and then responseCode stays -1.
+ * no connection or after an I/O failure, and then responseCode is -1.
  */
 public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = TridentHttpUrlConnectionAsyncTask.class.getSimpleName();
@@ -96,22 +96,22 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
 
                     in = m_connection.getInputStream();
 
-                    String encoding = m_connection.getContentEncoding();
-                    // Only gzip and deflate are decoded; any other encoding reaches native as raw
-                    // bytes.
-                    if (encoding != null) {
-
-                        if (encoding.equalsIgnoreCase("gzip")) {
-                            in = new GZIPInputStream(m_connection.getInputStream());
-                        } else if (encoding.equalsIgnoreCase("deflate")) {
-                            in = new InflaterInputStream(m_connection.getInputStream());
-                        }
-                    }
-
                 } catch (IOException e) {
 
                     // Error responses deliver their body through the error stream
                     in = m_connection.getErrorStream();
+                }
+
+                String encoding = m_connection.getContentEncoding();
+                // Only gzip and deflate are decoded, in a body and an error body alike; any other
+                // encoding reaches native as raw bytes.
+                if (encoding != null) {
+
+                    if (encoding.equalsIgnoreCase("gzip")) {
+                        in = new GZIPInputStream(in);
+                    } else if (encoding.equalsIgnoreCase("deflate")) {
+                        in = new InflaterInputStream(in);
+                    }
                 }
 
                 byte[] buff = new byte[BUF_SIZE];
@@ -140,6 +140,7 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
             } catch (IOException e) {
 
                 e.printStackTrace();
+                responseCode = -1;
 
             } catch (Exception e) {
 

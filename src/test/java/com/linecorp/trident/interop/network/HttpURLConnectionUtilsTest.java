@@ -60,7 +60,9 @@ public class HttpURLConnectionUtilsTest extends AppTestCase {
     @Test
     public void setCookieBecomesCookieFileLines() {
         long expires = ZonedDateTime.of(2026, 10, 21, 7, 28, 0, 0, ZoneOffset.UTC).toEpochSecond();
-        assertEquals(".example.com\tFALSE\t/p\tFALSE\t" + expires + "\tsid\ta=b\n",
+        // the second cookie keeps none of the first one's attributes, and its SameSite is no cookie
+        assertEquals(".example.com\tFALSE\t/p\tTRUE\t" + expires + "\tsid\ta=b\n"
+                + "127.0.0.1\tFALSE\t/\tFALSE\t" + (expires + 5 * 3600) + "\ttheme\tdark\n",
                 HttpURLConnectionUtils.getResponseHeaderByKey(server.open("/cookie"), "Set-Cookie"));
     }
 

@@ -16,7 +16,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.rules.ExternalResource;
 
-/** An HTTP server on 127.0.0.1 for a test: /file, /gzip, /deflate, /missing, /cookie, /echo. */
+/** An HTTP server on 127.0.0.1 for a test: /file, /gzip, /deflate, /missing, /cookie, /echo, /cut. */
 final class LoopbackServer extends ExternalResource {
     private HttpServer server;
 
@@ -59,12 +59,19 @@ final class LoopbackServer extends ExternalResource {
             code = 404;
             body = "not here".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/cookie")) {
+            exchange.getResponseHeaders().add("Set-Cookie", "theme=dark; SameSite=Lax; Expires=Wed, 21 Oct 2026 12:28:00 GMT");
             exchange.getResponseHeaders().add("Set-Cookie",
-                    "sid=a=b; Path=/p; Domain=.example.com; Expires=Wed, 21-Oct-2026 07:28:00 GMT; HttpOnly");
+                    "sid=a=b; Path=/p; Domain=.example.com; Expires=Wed, 21-Oct-2026 07:28:00 GMT; Secure; HttpOnly");
         } else if (path.equals("/echo")) {
             body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Test") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                     .getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/cut")) {
+            // a chunked body whose connection drops after the first chunk
+            exchange.sendResponseHeaders(code, 0);
+            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection cut");
         }
         exchange.getResponseHeaders().add("X-Server", "loopback");
         exchange.sendResponseHeaders(code, body.length);

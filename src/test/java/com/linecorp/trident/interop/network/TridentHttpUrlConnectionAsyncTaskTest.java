@@ -54,5 +54,9 @@ public class TridentHttpUrlConnectionAsyncTaskTest extends AppTestCase {
         List<String> calls = run(HttpURLConnectionUtils.createHttpURLConnection(LoopbackServer.refusedUrl()),
                 null, false, false);
         assertEquals(List.of("nativeCall(5, 3, -1, null, null, null)"), calls);
+
+        NativeCalls.calls.clear();
+        calls = run(server.open("/cut"), null, false, false);
+        assertTrue(calls.get(0), calls.get(0).startsWith("nativeCall(5, 3, -1, HTTP/1.1 200 OK\n"));
     }
 }
