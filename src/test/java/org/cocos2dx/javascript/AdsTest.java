@@ -142,6 +142,25 @@ public class AdsTest extends AppTestCase {
     }
 
     @Test
+    public void aListenerLoadsTheNextAdWhenOneIsHidden() {
+        AdMobAdListener listener = (AdMobAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdMobAdListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAdHidden")) {
+                        ((AdMobAd) args[0]).loadAd();
+                    }
+                    return null;
+                });
+        for (AdMobAd ad : Arrays.asList(new AdMobInterAd(activity, "unit"), new AdMobRewardAd(activity, "unit"))) {
+            ad.setListener(listener);
+            ad.loadAd();
+            idle();
+            assertTrue(ad.showAd());
+            idle();
+            assertTrue(ad.getFormat(), ad.isAdAvailable());
+        }
+    }
+
+    @Test
     public void anAdLoadsOnceAndAnEmptyUnitIdFails() {
         List<String> events = new ArrayList<>();
         AdMobAdListener listener = (AdMobAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -70,9 +70,10 @@ public class AdMobInterAd extends AdMobAd {
                                     // is not shown a second time.
                                     Log.d(TAG, "InterstitialAd dismissed");
                                     // The listener runs before the revenue is cleared, so
-                                    // onAdHidden can still read the paid-event values.
-                                    if (_listener != null) _listener.onAdHidden(AdMobInterAd.this);
+                                    // onAdHidden can still read the paid-event values, and after
+                                    // the reference is cleared, so it can load the next ad.
                                     interstitialAd = null;
+                                    if (_listener != null) _listener.onAdHidden(AdMobInterAd.this);
                                     clearRevenue();
                                 }
 

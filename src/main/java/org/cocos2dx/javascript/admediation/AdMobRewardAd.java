@@ -89,12 +89,13 @@ public class AdMobRewardAd extends AdMobAd {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         Log.d(TAG, "RewardedAd dismissed");
+                        // Clearing the ad is what lets the next loadAd proceed, because loadAd
+                        // returns early while rewardedAd is non-null; so it comes before the
+                        // listener, which may load the next ad.
+                        rewardedAd = null;
                         if (_listener != null) {
                             _listener.onAdHidden(AdMobRewardAd.this);
                         }
-                        // Clearing the ad is what lets the next loadAd proceed, because loadAd
-                        // returns early while rewardedAd is non-null.
-                        rewardedAd = null;
                         clearRevenue();
                     }
                     @Override
