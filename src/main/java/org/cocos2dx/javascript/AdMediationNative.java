@@ -377,10 +377,10 @@ public class AdMediationNative implements AdMobAdListener {
             L0_2.setCCPAStatus(pValue);
             // set do not sell item in UAD
             MetaData metaData = new MetaData(m_mainActivity);
-            metaData.set("privacy.consent",pValue);
+            metaData.set("privacy.consent",!pValue);
             metaData.commit();
 
-            if(pValue) InneractiveAdManager.setUSPrivacyString("1YNN");
+            if(pValue) InneractiveAdManager.setUSPrivacyString("1YYN");
             else InneractiveAdManager.setUSPrivacyString("1YNY");
 
             IronSource.setMetaData("do_not_sell", pValue?"true":"false");

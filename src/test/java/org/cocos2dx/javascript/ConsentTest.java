@@ -36,8 +36,8 @@ public class ConsentTest extends AppTestCase {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
         assertTrue(log("AppLovinPrivacySettings").contains("do not sell true"));
         assertTrue(log("Vungle").contains("CCPA status true"));
-        assertTrue(log("UnityAds").contains("metadata {privacy.consent=true}"));
-        assertTrue(log("Fyber").contains("US privacy string 1YNN"));
+        assertTrue(log("UnityAds").contains("metadata {privacy.consent=false}"));
+        assertTrue(log("Fyber").contains("US privacy string 1YYN"));
         assertTrue(log("IronSource").contains("metadata do_not_sell = true"));
         AdMediationNative.setDoNotSell(false);
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
@@ -78,12 +78,12 @@ public class ConsentTest extends AppTestCase {
     }
 
     @Test
-    public void withoutNetworkTheStartCheckIsSilentAndTheFlowStillCallsBack() {
+    public void withoutNetworkTheStartCheckAsksForConsentAndTheFlowStillCallsBack() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         start();
-        assertFalse(AdMediationNative.isGDPRUser());
+        assertTrue(AdMediationNative.isGDPRUser());
         assertTrue(log("MobileAds").isEmpty());
 
         AtomicInteger calls = new AtomicInteger();

@@ -73,7 +73,8 @@ public class GoogleMobileAdsConsentManager {
         // Replaces the ConsentInformation obtained at construction with one taken from this
         // activity.
         consentInformation = UserMessagingPlatform.getConsentInformation(mainAct);
-        // If the update fails, only a log line is written and the listener is never called.
+        // If the update fails, the listener is told a form is required unless the consent kept
+        // from before already lets ads be requested.
         consentInformation.requestConsentInfoUpdate(
                 mainAct,
                 params,
@@ -88,6 +89,7 @@ public class GoogleMobileAdsConsentManager {
                 formError -> {
                     // Handle the error.
                     Log.e("TAG", "Consent info update failed: " + formError.getMessage());
+                    listener.checkRequireConsentFormComplete(!consentInformation.canRequestAds());
                 });
     }
 
