@@ -336,7 +336,7 @@ public class FacebookPlugIn {
   /**
    * Expects an object with string fields message, title, objectId and data, plus an array
    * "recipients". Missing string fields pass through as null. A missing recipients array throws in
-   * the loop; that is caught below, and JS then gets no onFBSendGiftResult.
+   * the loop; that is caught below, and JS then gets onFBSendGiftResult with result false.
    */
   public static void sendGift(String params) {
     Log.d("FBPlugIn", "sendGift start: " + params);
@@ -385,6 +385,7 @@ public class FacebookPlugIn {
     } catch (Exception e) {
       Log.d("FBPlugIn", "sendGift exception..." + e.toString());
       e.printStackTrace();
+      onSendGiftProcess(false, e.toString());
     }
   }
 

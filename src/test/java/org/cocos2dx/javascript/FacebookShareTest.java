@@ -51,11 +51,12 @@ public class FacebookShareTest extends AppTestCase {
     }
 
     @Test
-    public void aGiftWithoutRecipientsSendsNothing() {
+    public void aGiftWithoutRecipientsSendsNothingAndFails() {
         FacebookPlugIn.sendGift("{\"message\":\"A gift for you\",\"title\":\"Gift\"}");
         idle();
         assertTrue(log("FBPlugIn").contains("sendGift recipients is null"));
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(scripts().isEmpty());
+        String script = script();
+        assertTrue(script, script.startsWith("nativeJSBridge.callBrigeFunc(\"onFBSendGiftResult\", '{\"result\":false,"));
     }
 }
