@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import android.util.Log;
 
@@ -110,9 +111,9 @@ public class MaxADInterstitialADPlugIn {
 
             @Override
             public void run() {
-                // The message is inserted between double quotes exactly as it is. A quote or
-                // backslash inside it changes the JS that is evaluated.
-                String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitial_onAdLoadFailed\", \"" + placementId + "\", \"" + errorMessage + "\", " + errorCode + " )";
+                // The message is escaped between double quotes, so a quote or backslash inside it
+                // stays text.
+                String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitial_onAdLoadFailed\", \"" + placementId + "\", \"" + JSONValue.escape(errorMessage) + "\", " + errorCode + " )";
                 Log.d("LOG_MAX", "onAdLoaded evalString: " + jsStr);
                 Cocos2dxJavascriptJavaBridge.evalString(jsStr);
             }
@@ -196,7 +197,7 @@ public class MaxADInterstitialADPlugIn {
 
             @Override
             public void run() {
-                String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitia_onAdDisplayFailed\", \"" + placementId + "\", \"" + errorMessage + "\", " + errorCode + " )";
+                String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitia_onAdDisplayFailed\", \"" + placementId + "\", \"" + JSONValue.escape(errorMessage) + "\", " + errorCode + " )";
                 Log.d("LOG_MAX", "onAdDisplayFailed evalString: " + jsStr);
                 Cocos2dxJavascriptJavaBridge.evalString(jsStr);
             }
@@ -215,7 +216,7 @@ public class MaxADInterstitialADPlugIn {
      * already be on that thread.
      */
     public static void cocosAdDisplayFailedCallback(String placementID, String errorMessage, int errorCode) {
-        String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitia_onAdDisplayFailed\", \"" + placementID + "\", \"" + errorMessage + "\", " + errorCode + " )";
+        String jsStr = "nativeJSBridge.callBrigeFunc(\"onInterstitia_onAdDisplayFailed\", \"" + placementID + "\", \"" + JSONValue.escape(errorMessage) + "\", " + errorCode + " )";
         Log.d("LOG_MAX", "cocosAdDisplayFailedCallback evalString: " + jsStr);
         Cocos2dxJavascriptJavaBridge.evalString(jsStr);
     }
