@@ -95,6 +95,9 @@ public class TridentNative {
             }
 
             NetworkCapabilities nc = cm.getNetworkCapabilities(network);
+            if (nc == null) {
+                return NetworkStatus.OFFLINE;
+            }
             // Wi-Fi is tested before cellular, so a network carrying both reports ONLINE_WIFI.
             // Airplane mode only downgrades cellular, since Wi-Fi can stay on in airplane mode.
             if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
