@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.onesignal.E1_2;
 import com.onesignal.Z0_2;
@@ -10,7 +10,7 @@ import com.onesignal.r0_2;
  * onCreate runs before any activity, so notification setup is in place before the first
  * notification is opened.
  */
-public class ApplicationClass extends b_2 {
+public class ApplicationClass extends MultiDexApplication {
 
     // Replace with OneSignal App ID
     private static final String ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID";
