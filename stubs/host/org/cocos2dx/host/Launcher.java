@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.CallbackManager;
 import com.linecorp.trident.android.TridentNative;
-import com.onesignal.E1_2;
+import com.onesignal.OneSignal;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -85,7 +85,7 @@ public class Launcher {
                 result(rest.split(" +"));
                 break;
             case "notification":
-                E1_2.openNotification(new JSONObject(rest));
+                OneSignal.openNotification(new JSONObject(rest));
                 break;
             case "ime":
                 ime(rest);

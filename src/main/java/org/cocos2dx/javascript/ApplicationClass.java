@@ -2,9 +2,9 @@ package org.cocos2dx.javascript;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.onesignal.E1_2;
-import com.onesignal.Z0_2;
-import com.onesignal.r0_2;
+import com.onesignal.OSDeviceState;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 /**
  * onCreate runs before any activity, so notification setup is in place before the first
@@ -30,15 +30,15 @@ public class ApplicationClass extends MultiDexApplication {
     }
 
     public static String oneSignalGetUserID(){
-        r0_2 onesignalID =  E1_2.a0();
+        OSDeviceState deviceState = OneSignal.getDeviceState();
         // get more params for debugging
-        onesignalID.b();
-        onesignalID.c();
-        onesignalID.d();
-        onesignalID.a();
-        onesignalID.g();
-        onesignalID.f();
-        return onesignalID.e();
+        deviceState.b();
+        deviceState.c();
+        deviceState.d();
+        deviceState.a();
+        deviceState.g();
+        deviceState.f();
+        return deviceState.getUserId();
     }
 
     /**
@@ -52,7 +52,7 @@ public class ApplicationClass extends MultiDexApplication {
         // value = 1.0f (enabled) value = 0.0f (disabled)
         boolean pFlag = pValue != 1.0f;
         // Any value other than exactly 1.0f, such as 0.5f or NaN, makes the flag true.
-        E1_2.G(pFlag);
+        OneSignal.disablePush(pFlag);
     }
 
     @Override
@@ -60,25 +60,25 @@ public class ApplicationClass extends MultiDexApplication {
         super.onCreate();
 
         // Enable verbose OneSignal logging to debug issues if needed.
-        E1_2.K1(E1_2.y_2.VERBOSE, E1_2.y_2.NONE);
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
         // OneSignal Initialization
-        E1_2.P0(this);
-        // Must come after P0(this), which receives the application context first.
-        E1_2.H1(ONESIGNAL_APP_ID);
-        E1_2.W1(true);
+        OneSignal.initWithContext(this);
+        // Must come after initWithContext(this), which receives the application context first.
+        OneSignal.setAppId(ONESIGNAL_APP_ID);
+        OneSignal.W1(true);
 
         // oneSignal: handle notification opened
-        E1_2.L1(new E1_2.A_2() {
+        OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             @Override
-            public void a(Z0_2 notification) {
+            public void notificationOpened(OSNotificationOpenedResult result) {
                 // extract data
-                if(notification.d()!=null)
+                if(result.getNotification()!=null)
                 {
                     // When the notification carries no additional data, the previous value is kept
                     // rather than cleared.
-                    if(notification.d().d()!=null) oneSignalAdditionalData = notification.d().d().toString();
+                    if(result.getNotification().getAdditionalData()!=null) oneSignalAdditionalData = result.getNotification().getAdditionalData().toString();
                     // Assigned on every open, so it can become null even though it starts as "".
-                    oneSignalNotificationData = notification.d().i();
+                    oneSignalNotificationData = result.getNotification().getRawPayload();
                 }
             }
         });

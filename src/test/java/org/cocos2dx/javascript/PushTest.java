@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.onesignal.E1_2;
+import com.onesignal.OneSignal;
 
 import org.cocos2dx.testing.AppTestCase;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void anOpenedNotificationReachesTheScript() throws Exception {
-        E1_2.openNotification(new JSONObject("{\"title\":\"Daily gift\",\"additionalData\":{\"gift\":\"gem_100\"}}"));
+        OneSignal.openNotification(new JSONObject("{\"title\":\"Daily gift\",\"additionalData\":{\"gift\":\"gem_100\"}}"));
 
         assertEquals("gem_100", new JSONObject(ApplicationClass.oneSignalGetAdditionalData()).getString("gift"));
         assertEquals("Daily gift", new JSONObject(ApplicationClass.oneSignalGetNotificationData()).getString("title"));
@@ -29,8 +29,8 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void aNotificationWithoutDataKeepsTheDataAndReplacesTheNotification() throws Exception {
-        E1_2.openNotification(new JSONObject("{\"title\":\"first\",\"additionalData\":{\"n\":1}}"));
-        E1_2.openNotification(new JSONObject("{\"title\":\"second\"}"));
+        OneSignal.openNotification(new JSONObject("{\"title\":\"first\",\"additionalData\":{\"n\":1}}"));
+        OneSignal.openNotification(new JSONObject("{\"title\":\"second\"}"));
 
         assertEquals("{\"n\":1}", ApplicationClass.oneSignalGetAdditionalData());
         assertEquals("{\"title\":\"second\"}", ApplicationClass.oneSignalGetNotificationData());
@@ -43,8 +43,8 @@ public class PushTest extends AppTestCase {
     @Test
     public void subscribeDisablesPushForAnyValueButOne() {
         ApplicationClass.oneSignalSetSubscribe(0.0f);
-        assertTrue(E1_2.a0().a());
+        assertTrue(OneSignal.getDeviceState().a());
         ApplicationClass.oneSignalSetSubscribe(1.0f);
-        assertFalse(E1_2.a0().a());
+        assertFalse(OneSignal.getDeviceState().a());
     }
 }

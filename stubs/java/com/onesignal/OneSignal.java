@@ -12,27 +12,27 @@ import org.json.JSONObject;
  * device a user id, keeps the subscription flag and the opened handler, and opens a notification
  * from a JSON payload when the host says so.
  */
-public class E1_2 {
+public class OneSignal {
     private static final String TAG = "OneSignal";
 
-    public enum y_2 { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
+    public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
 
-    public interface A_2 {
-        void a(Z0_2 result);
+    public interface OSNotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenedResult result);
     }
 
-    private static final r0_2 deviceState = new r0_2();
-    private static A_2 openedHandler;
+    private static final OSDeviceState deviceState = new OSDeviceState();
+    private static OSNotificationOpenedHandler openedHandler;
 
-    public static void K1(y_2 logLevel, y_2 visualLevel) {
+    public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLevel) {
         Log.d(TAG, "log level " + logLevel + ", visual " + visualLevel);
     }
 
-    public static void P0(Context appContext) {
+    public static void initWithContext(Context appContext) {
         Log.d(TAG, "init " + appContext.getPackageName());
     }
 
-    public static void H1(String appId) {
+    public static void setAppId(String appId) {
         deviceState.userId = UUID.randomUUID().toString();
         deviceState.subscribed = true;
         Log.d(TAG, "app id " + appId + ", user id " + deviceState.userId);
@@ -43,16 +43,16 @@ public class E1_2 {
         Log.d(TAG, "privacy consent required " + required);
     }
 
-    public static void L1(A_2 handler) {
+    public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
         openedHandler = handler;
     }
 
-    public static void G(boolean disable) {
+    public static void disablePush(boolean disable) {
         deviceState.pushDisabled = disable;
         Log.d(TAG, "push " + (disable ? "disabled" : "enabled"));
     }
 
-    public static r0_2 a0() {
+    public static OSDeviceState getDeviceState() {
         return deviceState;
     }
 
@@ -60,7 +60,7 @@ public class E1_2 {
     public static void openNotification(JSONObject payload) {
         Log.d(TAG, "notification opened " + payload);
         if (openedHandler != null) {
-            openedHandler.a(new Z0_2(new Z0_2.Notification(payload)));
+            openedHandler.notificationOpened(new OSNotificationOpenedResult(new OSNotificationOpenedResult.Notification(payload)));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.onesignal;
 
 /** Stand-in for the push service's device state: plain fields of this device. */
-public class r0_2 {
+public class OSDeviceState {
     boolean pushDisabled;
     boolean subscribed;
     boolean privacyConsentRequired;
@@ -25,7 +25,7 @@ public class r0_2 {
         return pushToken;
     }
 
-    public String e() {
+    public String getUserId() {
         return userId;
     }
 

@@ -3,14 +3,14 @@ package com.onesignal;
 import org.json.JSONObject;
 
 /** Stand-in for the push service's opened-notification result: it holds the notification. */
-public class Z0_2 {
+public class OSNotificationOpenedResult {
     private final Notification notification;
 
-    Z0_2(Notification notification) {
+    OSNotificationOpenedResult(Notification notification) {
         this.notification = notification;
     }
 
-    public Notification d() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -22,11 +22,11 @@ public class Z0_2 {
             this.payload = payload;
         }
 
-        public JSONObject d() {
+        public JSONObject getAdditionalData() {
             return payload.optJSONObject("additionalData");
         }
 
-        public String i() {
+        public String getRawPayload() {
             return payload.toString();
         }
     }
