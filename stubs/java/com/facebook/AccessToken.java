@@ -17,7 +17,7 @@ public class AccessToken {
     }
 
     /** The current token, or null. */
-    public static AccessToken d() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -25,15 +25,15 @@ public class AccessToken {
         current = token;
     }
 
-    public Set<String> k() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
-    public String m() {
+    public String getToken() {
         return token;
     }
 
-    public boolean o() {
+    public boolean isExpired() {
         return expired;
     }
 }

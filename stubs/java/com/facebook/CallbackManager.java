@@ -20,7 +20,7 @@ public class CallbackManager {
     private final Map<Integer, Screen<?>> screens = new HashMap<>();
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

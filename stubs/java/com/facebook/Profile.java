@@ -8,12 +8,12 @@ public class Profile {
         this.id = id;
     }
 
-    public String b() {
+    public String getId() {
         return id;
     }
 
     /** Sets the current profile and tells the trackers that track. */
     public static void setCurrentProfile(Profile profile) {
-        ProfileManager.d().setCurrentProfile(profile);
+        ProfileManager.getInstance().setCurrentProfile(profile);
     }
 }

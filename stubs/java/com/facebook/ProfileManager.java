@@ -10,11 +10,11 @@ public class ProfileManager {
     private Profile current;
     final List<ProfileTracker> trackers = new ArrayList<>();
 
-    public static ProfileManager d() {
+    public static ProfileManager getInstance() {
         return instance;
     }
 
-    public Profile c() {
+    public Profile getCurrentProfile() {
         return current;
     }
 

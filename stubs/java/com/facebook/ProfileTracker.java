@@ -5,15 +5,13 @@ public abstract class ProfileTracker {
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile newProfile);
 
-    /** Starts tracking. */
-    public void c() {
-        if (!ProfileManager.d().trackers.contains(this)) {
-            ProfileManager.d().trackers.add(this);
+    public void startTracking() {
+        if (!ProfileManager.getInstance().trackers.contains(this)) {
+            ProfileManager.getInstance().trackers.add(this);
         }
     }
 
-    /** Stops tracking. */
-    public void d() {
-        ProfileManager.d().trackers.remove(this);
+    public void stopTracking() {
+        ProfileManager.getInstance().trackers.remove(this);
     }
 }

@@ -32,7 +32,7 @@ public class LoginManager {
 
     private List<String> requested = new ArrayList<>();
 
-    public static LoginManager i() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -41,7 +41,7 @@ public class LoginManager {
     }
 
     /** Starts the login screen asking for these read permissions. */
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         requested = new ArrayList<>(permissions);
         Log.d("LoginManager", "login screen for " + requested);
         activity.startActivityForResult(new Intent("facebook.login")
@@ -49,7 +49,7 @@ public class LoginManager {
     }
 
     /** Logs out: no token, no profile. */
-    public void m() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
@@ -59,12 +59,12 @@ public class LoginManager {
         Set<String> denied = new LinkedHashSet<>(requested);
         denied.removeAll(granted);
         Set<String> permissions = new LinkedHashSet<>();
-        if (AccessToken.d() != null) {
-            permissions.addAll(AccessToken.d().k());
+        if (AccessToken.getCurrentAccessToken() != null) {
+            permissions.addAll(AccessToken.getCurrentAccessToken().getPermissions());
         }
         permissions.addAll(granted);
         AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString(), permissions, false));
-        if (ProfileManager.d().c() == null) {
+        if (ProfileManager.getInstance().getCurrentProfile() == null) {
             String id = Long.toString(new Random().nextLong() & Long.MAX_VALUE);
             new Handler(Looper.getMainLooper()).post(() -> Profile.setCurrentProfile(new Profile(id)));
         }

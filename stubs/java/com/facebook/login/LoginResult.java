@@ -10,7 +10,7 @@ public class LoginResult {
         this.denied = denied;
     }
 
-    public Set<String> a() {
+    public Set<String> getRecentlyDeniedPermissions() {
         return denied;
     }
 }

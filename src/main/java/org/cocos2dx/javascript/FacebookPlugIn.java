@@ -2,9 +2,6 @@ package org.cocos2dx.javascript;
 
 import org.json.simple.parser.ParseException;
 
-import Q2.a_2;
-import Q2.b_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -16,8 +13,11 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.ProfileManager;
 import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class FacebookPlugIn {
   private static AppActivity activity;
   private static CallbackManager callbackManager;
   private static CallbackManager gameRequestCallbackManager;
-  private static b_2 shareDialog;
-  private static a_2 requestDialog;
+  private static ShareDialog shareDialog;
+  private static GameRequestDialog requestDialog;
 
   // 0: login, 1: read permission request
   static int loginRequestMode;
@@ -45,18 +45,18 @@ public class FacebookPlugIn {
     activity = _app;
     app = _app;
     Log.d("FBPlugIn", "Init LoginManager");
-    callbackManager = CallbackManager.Factory.a();
-    LoginManager.i().registerCallback(callbackManager, new LoginCallback());
+    callbackManager = CallbackManager.Factory.create();
+    LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback());
 
     Log.d("FBPlugIn", "Init requestDialog");
-    requestDialog = new a_2(activity);
-    requestDialog.h(callbackManager, new FacebookCallback<a_2.d_2>() {
+    requestDialog = new GameRequestDialog(activity);
+    requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
       @Override
-      public void onSuccess(a_2.d_2 result) {
+      public void onSuccess(GameRequestDialog.Result result) {
         Log.d("FBPlugIn", "requestDialog Success!");
-        Log.d("FBPlugIn", "requestDialog Request id: " + result.a());
+        Log.d("FBPlugIn", "requestDialog Request id: " + result.getRequestId());
         // A success without a request id is reported to JS as a cancel.
-        if (result.a() == null) {
+        if (result.getRequestId() == null) {
           onSendGiftProcess(false, "user cancel");
           return;
         }
@@ -77,10 +77,10 @@ public class FacebookPlugIn {
     });
 
     Log.d("FBPlugIn", "Init shareDialog");
-    shareDialog = new b_2(activity);
-    shareDialog.h(callbackManager, new FacebookCallback<com.facebook.share.a_2>() {
+    shareDialog = new ShareDialog(activity);
+    shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
       @Override
-      public void onSuccess(com.facebook.share.a_2 sharerResult) {
+      public void onSuccess(Sharer.Result sharerResult) {
         Log.d("FBPlugIn", "shareDialog Success!");
         onShareResult(true, "success");
       }
@@ -117,31 +117,30 @@ public class FacebookPlugIn {
       return "";
     }
 
-    Profile currentProfile = ProfileManager.d().c();
+    Profile currentProfile = ProfileManager.getInstance().getCurrentProfile();
     if (currentProfile == null) {
       Log.d("FBPlugIn", "getID profile is null");
       return "";
     }
-    Log.d("FBPlugIn", "getID id: " + currentProfile.b());
-    return currentProfile.b();
+    Log.d("FBPlugIn", "getID id: " + currentProfile.getId());
+    return currentProfile.getId();
   }
 
   public static boolean isLoggedIn() {
     Log.d("FBPlugIn", "isLoggedIn start");
-    AccessToken accessToken = AccessToken.d();
-    // A token exists but still counts as logged out when o() is true. getAccessToken applies the
-    // same test.
-    boolean isLoggedIn = accessToken != null && !accessToken.o();
+    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+    // An expired token still counts as logged out. getAccessToken applies the same test.
+    boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
     Log.d("FBPlugIn", "isLoggedIn " + isLoggedIn);
     return isLoggedIn;
   }
 
   public static String getAccessToken() {
     Log.d("FBPlugIn", "getAccessToekn start");
-    AccessToken accessToken = AccessToken.d();
-    if (accessToken != null && !accessToken.o()) {
+    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+    if (accessToken != null && !accessToken.isExpired()) {
       Log.d("FBPlugIn", "getAccessToekn: token available");
-      return accessToken.m();
+      return accessToken.getToken();
     }
     Log.d("FBPlugIn", "getAccessToekn not loggedIn");
     return "";
@@ -157,7 +156,7 @@ public class FacebookPlugIn {
 
   public static void logout() {
     Log.d("FBPlugIn", "logout start");
-    LoginManager.i().m();
+    LoginManager.getInstance().logOut();
   }
 
   public static void requestReadPermissions(String permissions) {
@@ -181,7 +180,7 @@ public class FacebookPlugIn {
         Log.d("FBPlugIn", "_loginRequest ing..." + i + " " + json.get(i));
         permissionNeeds.add((String) json.get(i));
       }
-      LoginManager.i().l(activity, permissionNeeds);
+      LoginManager.getInstance().logInWithReadPermissions(activity, permissionNeeds);
     } catch (ParseException e) {
       Log.d("FBPlugIn", "login exception...");
       e.printStackTrace();
@@ -199,7 +198,7 @@ public class FacebookPlugIn {
       return permissions.toJSONString();
     }
 
-    for (String permission : AccessToken.d().k()) {
+    for (String permission : AccessToken.getCurrentAccessToken().getPermissions()) {
       permissions.add(permission);
     }
 
@@ -320,10 +319,10 @@ public class FacebookPlugIn {
     try {
       org.json.simple.JSONObject json = (org.json.simple.JSONObject) parser.parse(params);
       String link = (String) json.get("link");
-      // When b_2.n is false the share is skipped and only logged, so JS never hears back.
-      if (b_2.n(ShareLinkContent.class)) {
-        ShareLinkContent linkContent = new ShareLinkContent.Builder().h(Uri.parse(link)).n();
-        shareDialog.j(linkContent);
+      // When canShow is false the share is skipped and only logged, so JS never hears back.
+      if (ShareDialog.canShow(ShareLinkContent.class)) {
+        ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).build();
+        shareDialog.show(linkContent);
       } else {
         Log.d("FBPlugIn", "dialog not available");
       }
@@ -372,13 +371,13 @@ public class FacebookPlugIn {
       }
 
       Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + json2.toJSONString());
-      // When a_2.m() is false no dialog opens, and JS gets no onFBSendGiftResult.
-      if (a_2.m()) {
+      // When canShow() is false no dialog opens, and JS gets no onFBSendGiftResult.
+      if (GameRequestDialog.canShow()) {
         GameRequestContent content = new GameRequestContent.Builder().
-            n(message).
-            q(title).o(objectId).
-            l(data).p(recipients).setActionType(GameRequestContent.ActionType.SEND).a();
-        requestDialog.j(content);
+            setMessage(message).
+            setTitle(title).setObjectId(objectId).
+            setData(data).setRecipients(recipients).setActionType(GameRequestContent.ActionType.SEND).build();
+        requestDialog.show(content);
       } else {
         Log.d("FBPlugIn", "GameRequestContent not available");
       }
@@ -395,9 +394,9 @@ public class FacebookPlugIn {
    */
   public static void facebookInviteFriends() {
     GameRequestContent content = new GameRequestContent.Builder().
-        n("Play this hot trending game!").
+        setMessage("Play this hot trending game!").
         setFilters(GameRequestContent.Filters.APP_NON_USERS).
-        a();
-    requestDialog.j(content);
+        build();
+    requestDialog.show(content);
   }
 }

@@ -22,13 +22,13 @@ class LoginCallback implements FacebookCallback<LoginResult> {
     if ( FacebookPlugIn.loginRequestMode == 0)
     {
       // wait for the profile to load before reporting the login
-      if (ProfileManager.d().c() == null) {
+      if (ProfileManager.getInstance().getCurrentProfile() == null) {
         Log.d("FBPlugIn", "login onSuccess: profile is null");
         // The tracker reports the login once the profile changes. The field lets the tracker reach
         // itself through this callback.
         profileTracker = new LoginProfileTracker(this);
         Log.d("FBPlugIn", "login onSuccess: profile track start");
-        profileTracker.c();
+        profileTracker.startTracking();
       } else {
         Log.d("FBPlugIn", "login onSuccess: profile ok");
         FacebookPlugIn.loginProcess(true, "");
@@ -36,10 +36,10 @@ class LoginCallback implements FacebookCallback<LoginResult> {
     }
     else
     {
-      Log.d("FBPlugIn", "login onSuccess deniedPerm cnt: " + loginResult.a().size());
-      // A permission request reports success only when loginResult.a() is empty; any entry makes
-      // it "denied".
-      if ( loginResult.a().size() == 0 )
+      Log.d("FBPlugIn", "login onSuccess deniedPerm cnt: " + loginResult.getRecentlyDeniedPermissions().size());
+      // A permission request reports success only when no permission was denied; any denied one
+      // makes it "denied".
+      if ( loginResult.getRecentlyDeniedPermissions().size() == 0 )
         FacebookPlugIn.onRequestReadPerm(true, "success");
       else
         FacebookPlugIn.onRequestReadPerm(false, "denied");

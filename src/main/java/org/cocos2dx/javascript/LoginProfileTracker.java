@@ -19,7 +19,7 @@ class LoginProfileTracker extends ProfileTracker {
   @Override
   protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
     Log.d("FBPlugIn", "login onSuccess: profile track end");
-    loginCallback.profileTracker.d();
+    loginCallback.profileTracker.stopTracking();
     Profile.setCurrentProfile(newProfile);
     FacebookPlugIn.loginProcess(true, "");
   }

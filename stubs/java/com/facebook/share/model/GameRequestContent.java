@@ -30,27 +30,27 @@ public class GameRequestContent {
         ActionType actionType;
         Filters filters;
 
-        public Builder n(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public Builder q(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder o(String objectId) {
+        public Builder setObjectId(String objectId) {
             this.objectId = objectId;
             return this;
         }
 
-        public Builder l(String data) {
+        public Builder setData(String data) {
             this.data = data;
             return this;
         }
 
-        public Builder p(List<String> recipients) {
+        public Builder setRecipients(List<String> recipients) {
             this.recipients = recipients;
             return this;
         }
@@ -65,8 +65,7 @@ public class GameRequestContent {
             return this;
         }
 
-        /** Builds the request. */
-        public GameRequestContent a() {
+        public GameRequestContent build() {
             return new GameRequestContent(this);
         }
     }

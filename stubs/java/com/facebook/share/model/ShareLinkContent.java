@@ -18,14 +18,12 @@ public class ShareLinkContent {
     public static class Builder {
         private Uri link;
 
-        /** Sets the link. */
-        public Builder h(Uri link) {
+        public Builder setContentUrl(Uri link) {
             this.link = link;
             return this;
         }
 
-        /** Builds the content. */
-        public ShareLinkContent n() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(link);
         }
     }
