@@ -7,7 +7,7 @@ import android.util.Log;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.facebook.ads.AdSettings;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
-import com.google.ads.mediation.inmobi.g_2;
+import com.google.ads.mediation.inmobi.InMobiConsent;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.L0_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -213,7 +213,7 @@ public class AdMediationNative implements AdMobAdListener {
         metaData.set("gdpr.consent", pValue);
         metaData.commit();
 
-        L0_2.setGDPRStatus(pValue,"v1.0.0");
+        VunglePrivacySettings.setGDPRStatus(pValue,"v1.0.0");
 
         InneractiveAdManager.setGdprConsent(pValue);
         String userConsentString = PreferenceManager.getDefaultSharedPreferences(m_mainActivity).getString("IABTCF_TCString", null);
@@ -230,7 +230,7 @@ public class AdMediationNative implements AdMobAdListener {
             e.printStackTrace();
         }
 
-        g_2.b(extraParams);
+        InMobiConsent.updateGDPRConsent(extraParams);
 
         IronSource.setConsent(pValue);
 
@@ -374,7 +374,7 @@ public class AdMediationNative implements AdMobAdListener {
 
             AppLovinPrivacySettings.setDoNotSell(pValue,m_mainActivity);
             // set do not sell item in Vungle
-            L0_2.setCCPAStatus(pValue);
+            VunglePrivacySettings.setCCPAStatus(pValue);
             // set do not sell item in UAD
             MetaData metaData = new MetaData(m_mainActivity);
             metaData.set("privacy.consent",!pValue);

@@ -3,7 +3,7 @@ package com.vungle.ads;
 import android.util.Log;
 
 /** Stand-in for Vungle's privacy settings: keeps the GDPR and CCPA values and logs them. */
-public class L0_2 {
+public class VunglePrivacySettings {
     static Boolean gdprConsent;
     static String gdprConsentVersion;
     static Boolean ccpaOptOut;

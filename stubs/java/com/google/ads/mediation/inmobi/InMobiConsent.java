@@ -5,10 +5,10 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /** Stand-in for InMobi's consent settings: keeps the consent object and logs it. */
-public class g_2 {
+public class InMobiConsent {
     static JSONObject consent;
 
-    public static void b(JSONObject consentObject) {
+    public static void updateGDPRConsent(JSONObject consentObject) {
         consent = consentObject;
         Log.d("InMobi", "consent " + consentObject);
     }
