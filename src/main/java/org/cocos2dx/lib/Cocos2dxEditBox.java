@@ -32,10 +32,6 @@ public class Cocos2dxEditBox extends FrameLayout {
             setOnEditorActionListener(new EditBoxEditorActionListener(this));
             getViewTreeObserver().addOnGlobalLayoutListener(new EditBoxLayoutListener(this));
         }
-
-        static void setLayoutBottom(TextInput textInput, int bottom) {
-            textInput.layoutBottom = bottom;
-        }
     }
 
     public Cocos2dxEditBox(Context context) {

@@ -20,9 +20,7 @@ class EditBoxLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // For example, with screenHeight 2000 the threshold is 500, and a 1200-high frame under a
         // 2000 root gives 800, so the keyboard counts as shown.
         if (heightDiff > this.owner.screenHeight / 4) {
-            if (!this.owner.keyboardVisible) {
-                this.owner.keyboardVisible = true;
-            }
+            this.owner.keyboardVisible = true;
         } else if (this.owner.keyboardVisible) {
             this.owner.keyboardVisible = false;
             // Hides only on the shown-to-hidden transition, not on every layout pass.
@@ -31,7 +29,7 @@ class EditBoxLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // layoutBottom is recorded once, the first time the frame bottom differs from the root
         // height.
         if (this.owner.layoutBottom == 0 && r.bottom != this.owner.getRootView().getHeight()) {
-            Cocos2dxEditBox.TextInput.setLayoutBottom(this.owner, r.bottom);
+            this.owner.layoutBottom = r.bottom;
         }
     }
 }
