@@ -1,5 +1,8 @@
 package org.cocos2dx.javascript;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 import android.content.Intent;
@@ -19,7 +22,6 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,9 +173,9 @@ public class FacebookPlugIn {
    * throw to the caller.
    */
   static void _loginRequest(String permissions) {
-    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+    JSONParser parser = new JSONParser();
     try {
-      org.json.simple.JSONArray json = (org.json.simple.JSONArray) parser.parse(permissions);
+      JSONArray json = (JSONArray) parser.parse(permissions);
       List<String> permissionNeeds = new ArrayList<String>();
 
       for (int i = 0; i < json.size(); i++) {
@@ -192,7 +194,7 @@ public class FacebookPlugIn {
    */
   public static String getPermissionList() {
     Log.d("FBPlugIn", "getPermissionList start");
-    org.json.simple.JSONArray permissions = new org.json.simple.JSONArray();
+    JSONArray permissions = new JSONArray();
     if (!isLoggedIn()) {
       Log.d("FBPlugIn", "getPermissionList not loggedIn");
       return permissions.toJSONString();
@@ -207,7 +209,7 @@ public class FacebookPlugIn {
   }
 
   static void loginProcess(boolean isLogin, String errorMsg) {
-    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
+    JSONObject json = new JSONObject();
     json.put("isLogin", isLogin);
     json.put("msg", errorMsg);
     String msg = json.toJSONString();
@@ -237,7 +239,7 @@ public class FacebookPlugIn {
    * Same payload as loginProcess, but delivered to onFBRequestReadPermissions.
    */
   static void onRequestReadPerm(boolean isLogin, String errorMsg) {
-    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
+    JSONObject json = new JSONObject();
     json.put("isLogin", isLogin);
     json.put("msg", errorMsg);
     String msg = json.toJSONString();
@@ -263,7 +265,7 @@ public class FacebookPlugIn {
    * This payload uses the key "result" instead of "isLogin".
    */
   static void onSendGiftProcess(boolean result, String errorMsg) {
-    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
+    JSONObject json = new JSONObject();
     json.put("result", result);
     json.put("msg", errorMsg);
     String msg = json.toJSONString();
@@ -286,7 +288,7 @@ public class FacebookPlugIn {
   }
 
   static void onShareResult(boolean result, String errorMsg) {
-    org.json.simple.JSONObject json = new org.json.simple.JSONObject();
+    JSONObject json = new JSONObject();
     json.put("result", result);
     json.put("msg", errorMsg);
     String msg = json.toJSONString();
@@ -314,10 +316,10 @@ public class FacebookPlugIn {
    */
   public static void dialog(String params) {
     Log.d("FBPlugIn", "dialog start: " + params);
-    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+    JSONParser parser = new JSONParser();
 
     try {
-      org.json.simple.JSONObject json = (org.json.simple.JSONObject) parser.parse(params);
+      JSONObject json = (JSONObject) parser.parse(params);
       String link = (String) json.get("link");
       // When canShow is false the share is skipped and only logged, so JS never hears back.
       if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -339,9 +341,9 @@ public class FacebookPlugIn {
    */
   public static void sendGift(String params) {
     Log.d("FBPlugIn", "sendGift start: " + params);
-    org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+    JSONParser parser = new JSONParser();
     try {
-      AbstractMap json = (org.json.simple.JSONObject) parser.parse(params);
+      JSONObject json = (JSONObject) parser.parse(params);
 
       if (json.get("message") == null) Log.d("FBPlugIn", "sendGift message is null");
       if (json.get("title") == null) Log.d("FBPlugIn", "sendGift title is null");
@@ -360,17 +362,17 @@ public class FacebookPlugIn {
       if (data == null) Log.d("FBPlugIn", "sendGift data is null");
 
       List<String> recipients = new ArrayList<String>();
-      org.json.simple.JSONArray json2 = (org.json.simple.JSONArray) json.get("recipients");
+      JSONArray recipientArray = (JSONArray) json.get("recipients");
 
-      for (int i = 0; i < json2.size(); i++) {
-        Log.d("FBPlugIn", "sendGift ing..." + i + " " + json2.get(i));
-        String recipent = (String) json2.get(i);
+      for (int i = 0; i < recipientArray.size(); i++) {
+        Log.d("FBPlugIn", "sendGift ing..." + i + " " + recipientArray.get(i));
+        String recipient = (String) recipientArray.get(i);
         // A null recipient is logged but still added to the list.
-        if ( recipent == null) Log.d("FBPlugIn", "sendGift recipient is null");
-        recipients.add(recipent);
+        if ( recipient == null) Log.d("FBPlugIn", "sendGift recipient is null");
+        recipients.add(recipient);
       }
 
-      Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + json2.toJSONString());
+      Log.d("FBPlugIn", "sendGift ingVer2: " + message + "/" + title + "/" + objectId + "/" + data + "/" + recipientArray.toJSONString());
       // When canShow() is false no dialog opens, and JS gets no onFBSendGiftResult.
       if (GameRequestDialog.canShow()) {
         GameRequestContent content = new GameRequestContent.Builder().

@@ -101,8 +101,7 @@ public class IAPPlugIn {
                         .setPurchaseToken(purchaseToken)
                         .build();
 
-        ConsumeResponseListener listener = consumeResponseListener;
-        billingClient.consumeAsync(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, consumeResponseListener);
     }
 
     /**
@@ -163,38 +162,38 @@ public class IAPPlugIn {
      */
     static void onPurchaseProductCallback(JSONObject result) {
         Log.d("BILLING", "onPurchaseCallback");
-        final String _r = result.toString();
+        final String resultJson = result.toString();
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BILLING", "onPurchaseCallback" + _r);
-                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPPurchase_AOS\", " + _r + ")");
+                Log.d("BILLING", "onPurchaseCallback" + resultJson);
+                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPPurchase_AOS\", " + resultJson + ")");
             }
         });
     }
 
     static void onQueryPurchaseHistoryCallback(JSONObject result) {
-        final String _r = result.toString();
+        final String resultJson = result.toString();
         Log.d("BILLING", "onQueryPurchaseHistoryCallback start");
 
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BILLING", "onQueryPurchaseHistoryCallback" + _r);
-                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPQueryPurchaseHistory_AOS\", " + _r + ")");
+                Log.d("BILLING", "onQueryPurchaseHistoryCallback" + resultJson);
+                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPQueryPurchaseHistory_AOS\", " + resultJson + ")");
             }
         });
     }
 
     static void onSetProductSkuInfosCallback(JSONObject result) {
         Log.d("BILLING", "onSetProductSkuInfosCallback");
-        final String _r = result.toString();
+        final String resultJson = result.toString();
 
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BILLING", "onSetProductSkuInfosCallback" + _r);
-                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPSetProductSkuInfos_AOS\", " + _r + ")");
+                Log.d("BILLING", "onSetProductSkuInfosCallback" + resultJson);
+                Cocos2dxJavascriptJavaBridge.evalString("nativeJSBridge.callBrigeFunc(\"onIAPSetProductSkuInfos_AOS\", " + resultJson + ")");
             }
         });
     }
@@ -240,8 +239,7 @@ public class IAPPlugIn {
             Log.d("BILLING", "purchaseItem not init");
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "Not INIT");
-            int code = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-            outFail.put("errorCode", code);
+            outFail.put("errorCode", BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE);
             onPurchaseProductCallback(new JSONObject(outFail));
             return;
 
@@ -251,8 +249,7 @@ public class IAPPlugIn {
             Log.d("BILLING", "purchaseItem isReady false");
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "Not Ready");
-            int code = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-            outFail.put("errorCode", code);
+            outFail.put("errorCode", BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE);
             onPurchaseProductCallback(new JSONObject(outFail));
 
             return;
@@ -265,8 +262,7 @@ public class IAPPlugIn {
             Log.d("BILLING", "purchaseItem getProductDetails fail" + productId);
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "getProductDetails fail");
-            int code = BillingClient.BillingResponseCode.ITEM_UNAVAILABLE;
-            outFail.put("errorCode", code);
+            outFail.put("errorCode", BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
             onPurchaseProductCallback(new JSONObject(outFail));
 
             return;
@@ -326,8 +322,7 @@ public class IAPPlugIn {
             Log.d("BILLING", "queryPurchasesHistory not init");
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "Not INIT");
-            int code = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-            outFail.put("errorCode", code);
+            outFail.put("errorCode", BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE);
             onQueryPurchaseHistoryCallback(new JSONObject(outFail));
             return;
         }
@@ -336,23 +331,21 @@ public class IAPPlugIn {
             Log.d("BILLING", "queryPurchasesHistory isReady false");
             Map<String, Object> outFail = new LinkedHashMap<>();
             outFail.put("errorMsg", "Not Ready");
-            int code = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-            outFail.put("errorCode", code);
+            outFail.put("errorCode", BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE);
             onQueryPurchaseHistoryCallback(new JSONObject(outFail));
             return;
         }
 
         Log.d("BILLING", "queryPurchasesHistory Start");
 
-        PurchasesResponseListener listener = purchasesResponseListener;
         // The response is handled by purchasesResponseListener below, not by a callback passed in
         // by the caller.
-        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, listener);
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchasesResponseListener);
     }
 
     private static ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             Log.d("BILLING", "onConsumeResponse: " + billingResult.getResponseCode());
             // The token parameter is not used. The consume outcome never reaches JS.
             billingResult.getResponseCode();
@@ -385,10 +378,8 @@ public class IAPPlugIn {
                     Log.d("BILLING", "onQueryPurchasesResponse json exception...");
                     Map<String, Object> outFail = new LinkedHashMap<>();
                     outFail.put("errorMsg", e.toString());
-                    // This is a fixed code for a local JSON failure, not a response code from the
-                    // billing service.
-                    int code = 6;
-                    outFail.put("errorCode", code);
+                    // A local JSON failure is reported with the billing ERROR code.
+                    outFail.put("errorCode", BillingClient.BillingResponseCode.ERROR);
                     onQueryPurchaseHistoryCallback(new JSONObject(outFail));
                 }
             }

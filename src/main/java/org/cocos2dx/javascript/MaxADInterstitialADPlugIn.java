@@ -71,8 +71,8 @@ public class MaxADInterstitialADPlugIn {
 
     /* ad callbacks */
     public static void onAdLoaded(AdMobAd ad) {
-        final String _pId = ad.getAdUnitId();
-        Log.d("LOG_MAX", "onAdLoaded: " + _pId);
+        final String adUnitId = ad.getAdUnitId();
+        Log.d("LOG_MAX", "onAdLoaded: " + adUnitId);
         Log.d("LOG_MAX", "onAdLoaded getNetworkName: " + ad.getNetworkName());
         Log.d("LOG_MAX", "onAdLoaded getFormat: " + ad.getFormat());
         Log.d("LOG_MAX", "onAdLoaded getRevenuePrecision: " + ad.getRevenuePrecision());
@@ -102,8 +102,8 @@ public class MaxADInterstitialADPlugIn {
     }
 
     public static void onAdLoadFailed(AdMobAd ad, LoadAdError error) {
-        final String _pId = ad.getAdUnitId();
-        Log.d("LOG_MAX", "onAdLoadFailed: " + _pId + " " + error.getMessage());
+        final String adUnitId = ad.getAdUnitId();
+        Log.d("LOG_MAX", "onAdLoadFailed: " + adUnitId + " " + error.getMessage());
         app.runOnGLThread(new Runnable() {
             String placementId;
             String errorMessage;
@@ -128,8 +128,8 @@ public class MaxADInterstitialADPlugIn {
     }
 
     public static void onAdDisplayed(AdMobAd ad) {
-        final String _pId = ad.getAdUnitId();
-        Log.d("LOG_MAX", "onAdDisplayed: " + _pId);
+        final String adUnitId = ad.getAdUnitId();
+        Log.d("LOG_MAX", "onAdDisplayed: " + adUnitId);
         app.runOnGLThread(new Runnable() {
             String placementId;
 
@@ -156,8 +156,8 @@ public class MaxADInterstitialADPlugIn {
     }
 
     public static void onAdHidden(AdMobAd ad) {
-        final String _pId = ad.getAdUnitId();
-        Log.d("LOG_MAX", "onAdHidden: " + _pId);
+        final String adUnitId = ad.getAdUnitId();
+        Log.d("LOG_MAX", "onAdHidden: " + adUnitId);
 
         Log.d("LOG_MAX", "onAdHidden getNetworkName: " + ad.getNetworkName());
         Log.d("LOG_MAX", "onAdHidden getFormat: " + ad.getFormat());
@@ -165,7 +165,6 @@ public class MaxADInterstitialADPlugIn {
         Log.d("LOG_MAX", "onAdHidden getRevenue: " + ad.getRevenue());
         String adJson = getAdmobAdJsonString(ad);
 
-        final String _ad = adJson;
         app.runOnGLThread(new Runnable() {
             String placementId;
             String json;
@@ -184,12 +183,12 @@ public class MaxADInterstitialADPlugIn {
                 this.json = json;
                 return this;
             }
-        }.bind(interstitialPlacementID, _ad));
+        }.bind(interstitialPlacementID, adJson));
     }
 
     public static void onAdDisplayFailed(AdMobAd ad, AdError error) {
-        final String _pId = ad.getAdUnitId();
-        Log.d("LOG_MAX", "onAdDisplayFailed: " + _pId + " " + error.getMessage() + " " + error.getCode());
+        final String adUnitId = ad.getAdUnitId();
+        Log.d("LOG_MAX", "onAdDisplayFailed: " + adUnitId + " " + error.getMessage() + " " + error.getCode());
         app.runOnGLThread(new Runnable() {
             String placementId;
             String errorMessage;
@@ -222,15 +221,14 @@ public class MaxADInterstitialADPlugIn {
     }
 
     /**
-     * getFormat() must not be null, or toString throws. The Revenue and RevenuePrecision values
-     * are copied exactly as the ad reports them.
+     * The Revenue and RevenuePrecision values are copied exactly as the ad reports them.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
         JSONObject out = new JSONObject();
         out.put("NetworkName", ad.getNetworkName());
         out.put("Revenue", ad.getRevenue());
         out.put("RevenuePrecision", ad.getRevenuePrecision());
-        out.put("AdFormat", ad.getFormat().toString());
+        out.put("AdFormat", ad.getFormat());
 
         Log.d("LOG_MAX", "getAdmobAdJsonString init: " + out.toJSONString());
         return out.toJSONString();

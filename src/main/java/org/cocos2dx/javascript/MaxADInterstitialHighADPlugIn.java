@@ -67,33 +67,32 @@ public class MaxADInterstitialHighADPlugIn {
     }
 
     /**
-     * Builds the JSON object sent to JS with the hidden event. ad and its format must be non-null,
-     * since getFormat() is dereferenced. toJSONString() runs twice, once for the log and once for the
-     * return value.
+     * Builds the JSON object sent to JS with the hidden event. toJSONString() runs twice, once for
+     * the log and once for the return value.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
-        JSONObject jsonBuilder = new JSONObject();
-        jsonBuilder.put("NetworkName", ad.getNetworkName());
-        jsonBuilder.put("Revenue", ad.getRevenue());
-        jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
-        jsonBuilder.put("AdFormat", ad.getFormat().toString());
+        JSONObject json = new JSONObject();
+        json.put("NetworkName", ad.getNetworkName());
+        json.put("Revenue", ad.getRevenue());
+        json.put("RevenuePrecision", ad.getRevenuePrecision());
+        json.put("AdFormat", ad.getFormat());
 
-        Log.d(TAG, "getAdmobAdJsonString init: " + jsonBuilder.toJSONString());
-        return jsonBuilder.toJSONString();
+        Log.d(TAG, "getAdmobAdJsonString init: " + json.toJSONString());
+        return json.toJSONString();
     }
 
     /**
      * Same four fields as getAdmobAdJsonString, read from a MaxAd instead.
      */
     public static String getMaxAdJsonString(MaxAd ad) {
-        JSONObject jsonBuilder = new JSONObject();
-        jsonBuilder.put("NetworkName", ad.getNetworkName());
-        jsonBuilder.put("Revenue", ad.getRevenue());
-        jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
-        jsonBuilder.put("AdFormat", ad.getFormat().toString());
+        JSONObject json = new JSONObject();
+        json.put("NetworkName", ad.getNetworkName());
+        json.put("Revenue", ad.getRevenue());
+        json.put("RevenuePrecision", ad.getRevenuePrecision());
+        json.put("AdFormat", ad.getFormat().toString());
 
-        Log.d(TAG, "getMaxAdJsonString init: " + jsonBuilder.toJSONString());
-        return jsonBuilder.toJSONString();
+        Log.d(TAG, "getMaxAdJsonString init: " + json.toJSONString());
+        return json.toJSONString();
     }
 
     public static String getPlacementID()

@@ -29,7 +29,7 @@ public class MaxADRewardADPlugIn {
     void init(AppActivity app) {
         Log.d(TAG,"MaxADRewardADPlugIn init: ");
         inst = this;
-        this.app = app;
+        MaxADRewardADPlugIn.app = app;
     }
 
     // Escapes text so it can be placed inside a double-quoted JavaScript string literal

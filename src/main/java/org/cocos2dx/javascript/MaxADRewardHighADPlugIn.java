@@ -57,29 +57,27 @@ public class MaxADRewardHighADPlugIn {
      * the script as an object rather than a string.
      */
     public static String getAdmobAdJsonString(AdMobAd ad) {
-        JSONObject jsonBuilder = new JSONObject();
-        jsonBuilder.put("NetworkName", ad.getNetworkName());
-        jsonBuilder.put("Revenue", ad.getRevenue());
-        jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
-        // getFormat is a String for AdMobAd, so toString just returns the same value, such as
-        // INTER.
-        jsonBuilder.put("AdFormat", ad.getFormat().toString());
+        JSONObject json = new JSONObject();
+        json.put("NetworkName", ad.getNetworkName());
+        json.put("Revenue", ad.getRevenue());
+        json.put("RevenuePrecision", ad.getRevenuePrecision());
+        json.put("AdFormat", ad.getFormat());
 
-        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + jsonBuilder.toJSONString());
+        Log.d("LOG_MAX", "getAdmobAdJsonString init: " + json.toJSONString());
 
-        return jsonBuilder.toJSONString();
+        return json.toJSONString();
     }
 
     public static String getMaxAdJsonString(final MaxAd ad) {
-        JSONObject jsonBuilder = new JSONObject();
-        jsonBuilder.put("NetworkName", ad.getNetworkName());
-        jsonBuilder.put("Revenue", ad.getRevenue());
-        jsonBuilder.put("RevenuePrecision", ad.getRevenuePrecision());
-        jsonBuilder.put("AdFormat", ad.getFormat().toString());
+        JSONObject json = new JSONObject();
+        json.put("NetworkName", ad.getNetworkName());
+        json.put("Revenue", ad.getRevenue());
+        json.put("RevenuePrecision", ad.getRevenuePrecision());
+        json.put("AdFormat", ad.getFormat().toString());
 
-        Log.d("LOG_MAX", "getMaxAdJsonString init: " + jsonBuilder.toJSONString());
+        Log.d("LOG_MAX", "getMaxAdJsonString init: " + json.toJSONString());
 
-        return jsonBuilder.toJSONString();
+        return json.toJSONString();
     }
 
 

@@ -51,7 +51,7 @@ public class AdMobRewardAd extends AdMobAd {
 
     @Override
     public String getFormat() {
-        return "REWARDED";
+        return REWARDED;
     }
 
     @Override
