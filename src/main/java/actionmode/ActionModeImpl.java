@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.e_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
@@ -15,21 +15,20 @@ import java.lang.ref.WeakReference;
  * Action mode drawn in an ActionBarContextView. The supplied callback receives item clicks,
  * prepare requests and the final destroy.
  */
-public class ActionModeImpl extends ActionMode implements e_2.a_2 {
+public class ActionModeImpl extends ActionMode implements MenuBuilder.Callback {
     private ActionBarContextView contextView;
     private Context context;
     private ActionMode.ActionModeCallback callback;
-    private e_2 menu;
-    private WeakReference customViewRef;
+    private MenuBuilder menu;
+    private WeakReference<View> customViewRef;
     private boolean titleOptional;
     private boolean finished;
     public ActionModeImpl(Context context, ActionBarContextView actionBar, ActionMode.ActionModeCallback callback, boolean titleOptional) {
         this.context = context;
         this.contextView = actionBar;
         this.callback = callback;
-        e_2 menuBuilder = new e_2(actionBar.getContext()).S(1);
-        this.menu = menuBuilder;
-        this.menu.R(this);
+        this.menu = new MenuBuilder(actionBar.getContext()).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        this.menu.setCallback(this);
         this.titleOptional = titleOptional;
     }
 
@@ -37,17 +36,17 @@ public class ActionModeImpl extends ActionMode implements e_2.a_2 {
      * Forwards the clicked item to the callback, and its return value is passed back unchanged.
      */
     @Override
-    public boolean a(e_2 menuBuilder, MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         return this.callback.onActionItemClicked(this, menuItem);
     }
 
     /**
-     * Re-runs onPrepareActionMode before calling contextView.l().
+     * Re-runs onPrepareActionMode before showing the overflow menu.
      */
     @Override
-    public void b(e_2 menuBuilder) {
+    public void onMenuModeChange(MenuBuilder menuBuilder) {
         this.invalidate();
-        this.contextView.l();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -64,9 +63,9 @@ public class ActionModeImpl extends ActionMode implements e_2.a_2 {
     public View getCustomView() {
         // The view is held weakly, so this returns null after setCustomView(null) or once the view
         // has been collected.
-        WeakReference weakReference = this.customViewRef;
+        WeakReference<View> weakReference = this.customViewRef;
         if (weakReference != null) {
-            return (View)weakReference.get();
+            return weakReference.get();
         }
         return null;
     }
@@ -95,7 +94,7 @@ public class ActionModeImpl extends ActionMode implements e_2.a_2 {
     public boolean isTitleOptional() {
         // Reads the context view's state rather than the titleOptional field set in the
         // constructor.
-        return this.contextView.j();
+        return this.contextView.isTitleOptional();
     }
     @Override
     public void setCustomView(View view) {
